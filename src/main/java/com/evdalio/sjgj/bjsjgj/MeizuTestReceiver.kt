@@ -1,0 +1,6 @@
+package com.evdalio.sjgj.bjsjgj
+
+/**
+ * This class has no members and no supertype.
+ */
+class MeizuTestReceiver

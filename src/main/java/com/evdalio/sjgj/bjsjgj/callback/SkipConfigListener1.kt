@@ -1,0 +1,32 @@
+package com.evdalio.sjgj.bjsjgj.callback
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import com.evdalio.sjgj.bjsjgj.App
+
+class SkipConfigListener1(
+    private val context: Context,
+    private val flags: Int?,
+    private val extra: Bundle?
+) :
+    OnLoginCallbackListener {
+    override fun onCallBack() {
+        // Starts nothing unless a user is logged in.
+        if (App.CURRENT_USER != null) {
+            // The context must be an Activity or this cast throws.
+            val activity = context as Activity
+            val intent = Intent(activity, Context::class.java)
+            if (flags != null) {
+                // Replaces all flags on the intent rather than adding to them.
+                intent.flags = flags
+            }
+
+            if (extra != null) {
+                intent.putExtras(extra)
+            }
+            activity.startActivity(intent)
+        }
+    }
+}
