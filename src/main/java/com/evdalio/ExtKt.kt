@@ -16,24 +16,28 @@ import retrofit2.HttpException
 import java.net.SocketTimeoutException
 
 /**
- * Only code 0 runs successBlock. Every other code runs errorBlock, and a 501 first clears the user
+ * Only code 0 runs success. Every other code runs error, and a 501 first clears the user
  * in memory and in preferences.
  */
-suspend fun executeResponse(response: SjgjResponse<out Any>, successBlock: suspend CoroutineScope.() -> Unit, errorBlock: suspend CoroutineScope.() -> Unit) {
+suspend fun executeResponse(result: SjgjResponse<out Any>, success: suspend CoroutineScope.() -> Unit, error: suspend CoroutineScope.() -> Unit) {
     coroutineScope {
-        if (response.code == 0) {
-            successBlock()
+        if (result.code == 0) {
+            success()
         } else {
             // 501: the login has expired, drop the stored user
-            if (response.code == 501) {
+            if (result.code == 501) {
                 App.CURRENT_USER = null
                 App.CONTEXT.putSpValue("user", null)
                 EventBus.getDefault().post(RefreshEvent())
             }
-            errorBlock()
+            error()
         }
     }
 }
+
+@JvmName("executeResponseExt")
+suspend fun SjgjResponse<out Any>.executeResponse(success: suspend CoroutineScope.() -> Unit, error: suspend CoroutineScope.() -> Unit) =
+    executeResponse(this, success, error)
 
 /**
  * Only HTTP and timeout errors show the toast and reach func; any other throwable is ignored here.
@@ -44,3 +48,5 @@ fun Activity.onNetError(e: Throwable, func: (error: Throwable) -> Unit) {
         func(e)
     }
 }
+
+fun Any.onNetError(activity: Activity, e: Throwable, onError: (error: Throwable) -> Unit) = activity.onNetError(e, onError)

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.net.Uri
 import androidx.multidex.MultiDex
+import com.tellevel.androidutilktx.core.lifecycle.KtxManager
 import com.tellevel.androidutilktx.ext.logd
 import com.tellevel.androidutilktx.ext.sharedpreferences.getSpValue
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -47,6 +48,7 @@ class App : Application(), ReactApplication, RouterCallbackProvider {
         // IllegalStateException.
         CONTEXT = applicationContext
         CURRENT_APP = this
+        registerActivityLifecycleCallbacks(KtxManager)
         SoLoader.init(this, false)
         // The flag defaults to true, so on a fresh install X5 setup is skipped here.
         // initUmengConfig is public and can be called later.
