@@ -60,7 +60,7 @@ class HomeMultipleAdapter(data: MutableList<HomeMultipleItem>) : BaseMultiItemQu
                     recyclerView.adapter = FamousTeacherAdapter()
                 }
 
-                recyclerView.addOnItemTouchListener(object : OnItemClickListener() {
+                recyclerView.addOnItemTouchListener(object : com.chad.library.adapter.base.listener.OnItemClickListener() {
                     override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                         // Any failure in the item lookup, cast or navigation shows a toast instead
                         // of crashing the list.
@@ -85,7 +85,7 @@ class HomeMultipleAdapter(data: MutableList<HomeMultipleItem>) : BaseMultiItemQu
                     recyclerView.setHasFixedSize(true)
                     recyclerView.adapter = QualityCourseAdapter()
                     recyclerView.addItemDecoration(GridSpaceItemDecoration())
-                    recyclerView.addOnItemTouchListener(object : OnItemClickListener() {
+                    recyclerView.addOnItemTouchListener(object : com.chad.library.adapter.base.listener.OnItemClickListener() {
                         override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                             try {
                                 val context = view.context

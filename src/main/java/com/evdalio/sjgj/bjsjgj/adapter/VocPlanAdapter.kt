@@ -41,7 +41,7 @@ class VocPlanAdapter(data: List<PlanMultipleItem>) :
                 rvCommon.layoutManager = GridLayoutManager(helper.itemView.context,2)
                 (rvCommon.adapter as VocCommonPlanAdapter).setNewData(item.plans)
                 rvCommon.addItemDecoration(PlanGridSpaceItemDecoration(App.CONTEXT.dp2px(20)))
-                rvCommon.addOnItemTouchListener(object : OnItemClickListener() {
+                rvCommon.addOnItemTouchListener(object : com.chad.library.adapter.base.listener.OnItemClickListener() {
                     override fun onSimpleItemClick(
                         adapter: BaseQuickAdapter<*, *>,
                         view: View,

@@ -256,7 +256,7 @@ class BrowserNormalActivity : BaseActivity() {
         webView.registerHandler("sj_wxpay") { data, function ->
             val wxOrderBean = Gson().fromJson(data, WXOrderBean::class.java)
             callbackFunc = function
-            if (mWXPay!!.isSupportAPI) {
+            if (mWXPay!!.isSupportAPI()) {
                 mWXPay!!.payWXOrder(wxOrderBean)
             }
         }
@@ -312,8 +312,8 @@ class BrowserNormalActivity : BaseActivity() {
                 1 -> {
                     val paymap = msg.obj as Map<String, String>
                     val payResult = PayResult(paymap)
-                    val resultInfo = payResult.getResult()// 同步返回需要验证的信息
-                    val resultStatus = payResult.getResultStatus()
+                    val resultInfo = payResult.result// 同步返回需要验证的信息
+                    val resultStatus = payResult.resultStatus
                     if (TextUtils.equals(resultStatus, "9000")) {
                         EventBus.getDefault().post(RefreshCourseEvent())
                         callbackFunc?.run {

@@ -66,7 +66,11 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
      * Page index shared by the radio group and the pager, in the range 0 to 3.
      */
     private var mCurrent: Int = 0
-    var onLoginCallbackListener: OnLoginCallbackListener? = null
+    private var onLoginCallbackListener: OnLoginCallbackListener? = null
+
+    fun setOnLoginCallbackListener(listener: OnLoginCallbackListener?) {
+        onLoginCallbackListener = listener
+    }
     private val fragmentList = ArrayList<Fragment>()
     private val titleList = arrayOf(
         R.string.title_home,

@@ -4,7 +4,7 @@ import java.io.Serializable
 
 //单词
 data class ReciteWordsEntity(
-        val wordReciteVoList:List<Vocabulary>,
+        val wordReciteVoList:MutableList<Vocabulary>,
         val masterCount: Int,
         val notMasteredCount: Int,
         val incompleteCount: Int,

@@ -23,7 +23,7 @@ class ListeningPracticeFrag:BaseVMFragment<ListeningPracticeViewModel>() {
         return R.layout.listening_practice_frag
     }
     override fun loadData() {
-        getMViewModel().getListType()
+        mViewModel.getListType()
     }
 
     override fun providerVMClass(): Class<ListeningPracticeViewModel>? {
@@ -33,7 +33,7 @@ class ListeningPracticeFrag:BaseVMFragment<ListeningPracticeViewModel>() {
     override fun startObserve() {
         super.startObserve()
         // Each response rebuilds the whole pager; a null response is ignored.
-        getMViewModel().getListTypeReponse().observe(this, Observer {pageInfo->
+        mViewModel.listTypeReponse.observe(this, Observer {pageInfo->
 
             pageInfo?.let { pageInfo ->
                 var list = pageInfo.list

@@ -64,7 +64,7 @@ class OnlineMasterActivity : BaseVMActivity<OnlineMasterViewModel>() {
     override fun startObserve() {
         super.startObserve()
         // Each emitted entity redraws the header and replaces the whole course list.
-        mViewModel.getTeacherDetail().observe(this, Observer { entity ->
+        mViewModel.teacherDetail.observe(this, Observer { entity ->
             Glide.with(this@OnlineMasterActivity).load(entity.teacher.faceimg)
                 .into(imgFace)
             tvName.text = entity.teacher.name

@@ -16,7 +16,7 @@ class NotMasteredViewModel : BaseViewModel() {
         NotMasteredRepository()
     }
 
-    val notMasteredResponse = MutableLiveData<Page<MutableList<Vocabulary>>>()
+    val notMasteredResponse = MutableLiveData<Page<List<Vocabulary>>>()
 
     fun getNotMastered(page:Int)
     {

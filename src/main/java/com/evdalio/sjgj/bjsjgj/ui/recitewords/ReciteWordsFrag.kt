@@ -44,9 +44,9 @@ class ReciteWordsFrag : BaseEventFragment<BaseViewModel>(), OnFragmentCallbackLi
      */
     override fun onCallback(frag: BaseFragment) {
         if (frag is VocabularySelectFrag) {
-            frag.setOnFragmentCallback(this)
+            frag.onFragmentCallback = this
         } else if (frag is VocabularyQuantityFrag) {
-            frag.setOnFragmentCallback(this)
+            frag.onFragmentCallback = this
         }
         stepToFrag(activity!!, R.id.fl_recitesword, frag)
     }
@@ -71,12 +71,12 @@ class ReciteWordsFrag : BaseEventFragment<BaseViewModel>(), OnFragmentCallbackLi
                 stepToFrag(activity!!, R.id.fl_recitesword, vocabularyHomeFrag)
             } else {
                 val recitelogingFrag = ReciteNotLoginFrag()
-                recitelogingFrag.setOnFragmentCallback(this)
+                recitelogingFrag.onFragmentCallback = this
                 stepToFrag(activity!!, R.id.fl_recitesword, recitelogingFrag)
             }
         } else {
             val recitelogingFrag = ReciteNotLoginFrag()
-            recitelogingFrag.setOnFragmentCallback(this)
+            recitelogingFrag.onFragmentCallback = this
             stepToFrag(activity!!, R.id.fl_recitesword, recitelogingFrag)
         }
     }

@@ -56,7 +56,7 @@ class RegisterFragment : BaseVMFragment<RegisterViewModel>(), View.OnClickListen
 
     override fun startObserve() {
         super.startObserve()
-        getMViewModel().capthcaMsg.observe(this, Observer<String> {
+        mViewModel.capthcaMsg.observe(this, Observer<String> {
             (activity!! as BaseActivity).dismissLoading()
             it?.let {
                 activity?.toast(it)
@@ -64,7 +64,7 @@ class RegisterFragment : BaseVMFragment<RegisterViewModel>(), View.OnClickListen
                 MyCountDownTimer(60000L, 1000L, tvGetCode).start()
             }
         })
-        getMViewModel().capthcaMsgFail.observe(this, Observer<String> {
+        mViewModel.capthcaMsgFail.observe(this, Observer<String> {
             (activity!! as BaseActivity).dismissLoading()
             it?.let {
                 activity?.toast(it)
@@ -76,7 +76,7 @@ class RegisterFragment : BaseVMFragment<RegisterViewModel>(), View.OnClickListen
         })
 
         //注册成功后缓存用户并跳转到资料页
-        getMViewModel().registerSuccess.observe(this, Observer<User> {
+        mViewModel.registerSuccess.observe(this, Observer<User> {
             (activity!! as BaseActivity).dismissLoading()
             it?.let {
                 App.CURRENT_USER = it
@@ -88,7 +88,7 @@ class RegisterFragment : BaseVMFragment<RegisterViewModel>(), View.OnClickListen
 
         })
 
-        getMViewModel().imgCodeSuccess.observe(this, Observer<ImgCode> {
+        mViewModel.imgCodeSuccess.observe(this, Observer<ImgCode> {
             (activity!! as BaseActivity).dismissLoading()
             it?.let {
                 ivValidateCode.setImageBitmap(stringToBitmap(it.img))
@@ -102,21 +102,21 @@ class RegisterFragment : BaseVMFragment<RegisterViewModel>(), View.OnClickListen
     private fun getCode() {
         if (checkPhoneInput()) {
             (activity!! as BaseActivity).showLoading()
-            getMViewModel().getValidateCodeCk(phone, ck, imgCode)
+            mViewModel.getValidateCodeCk(phone, ck, imgCode)
 
         }
     }
 
 
     private fun getImgCode() {
-        getMViewModel().getImgCode()
+        mViewModel.getImgCode()
     }
 
     //注册
     private fun confirm() {
         if (checkRegistereInput()) {
             (activity!! as BaseActivity).showLoading()
-            getMViewModel().register(phone, pwd, code)
+            mViewModel.register(phone, pwd, code)
         }
     }
 

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * This screen can also be opened by the route name "setting".
  */
-@Router(value = "setting")
+@Router("setting")
 class SettingActivity : BaseVMActivity<SettingViewModel>(), View.OnClickListener{
     var clearCacheDialog: AlertDialog? = null
     var logoutDialog: AlertDialog? = null

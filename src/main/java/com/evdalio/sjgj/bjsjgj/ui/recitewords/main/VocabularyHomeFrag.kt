@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Parcelable
 
 import androidx.lifecycle.Observer
+import android.view.View
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -58,6 +59,12 @@ class VocabularyHomeFrag : BaseEventFragment<VocabularyHomeViewModel>() {
      */
     var requestDate: String? = SimpleDateFormat("yyyy-MM-dd").format(Date())
     var curWord: Vocabulary? = null
+
+    /**
+     * The fragment's view, for the synthetic `view.x` calls below, which run only while it exists.
+     */
+    private val view: View
+        @JvmName("requireFragmentView") get() = requireView()
 
     private val planId: Int? by lazy {
         // getInt returns 0 when arguments exist without this key. The value is null only when
@@ -170,9 +177,9 @@ class VocabularyHomeFrag : BaseEventFragment<VocabularyHomeViewModel>() {
 
     fun initRecyclerView() {
         this.view.recyclerView.itemAnimator = DefaultItemAnimator()
-        vocabularyAdapter = VocabularyCardAdapter(vocabs = vocabularys, mFragment = this)
+        vocabularyAdapter = VocabularyCardAdapter(data = vocabularys, frag = this)
         this.view.recyclerView.adapter = vocabularyAdapter
-        vocabularyAdapter.setOnSwipeCallback(object : OnSwipeCallbackListener {
+        vocabularyAdapter.onSwipeCallback = object : OnSwipeCallbackListener {
             override fun onSwipe(direction: Int) {
                 Jzvd.releaseAllVideos()
                 PronunciationMediaPlayer.release()
@@ -180,7 +187,7 @@ class VocabularyHomeFrag : BaseEventFragment<VocabularyHomeViewModel>() {
                 // off-screen card does not keep playing.
                 cardCallback.handleCardSwipe(direction, 300)
             }
-        })
+        }
 
         //设计删除效果
         cardCallback = CardItemTouchHelperCallback(this.view.recyclerView, vocabularyAdapter, vocabularys)
