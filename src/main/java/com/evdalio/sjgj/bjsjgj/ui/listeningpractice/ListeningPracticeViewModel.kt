@@ -26,7 +26,7 @@ class ListeningPracticeViewModel : BaseViewModel() {
             result.executeResponse({
                 listTypeReponse.value = result.data
              },{
-                errorMsg.value = result.msg
+                mErrorMsg.value = result.msg
             })
         }
     }
