@@ -1,0 +1,199 @@
+package com.evdalio.sjgj.bjsjgj.ui.listeningpractice
+
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.os.SystemClock
+import android.provider.Settings
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
+import com.google.gson.JsonParser
+import com.tellevel.androidutilktx.ext.sharedpreferences.putSpValue
+import com.evdalio.sjgj.bjsjgj.AppTest
+import com.evdalio.sjgj.bjsjgj.R
+import com.evdalio.sjgj.bjsjgj.service.MediaService
+import com.evdalio.sjgj.bjsjgj.service.PlayEntity
+import com.evdalio.sjgj.bjsjgj.ui.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import sjgj.server.Fail
+import sjgj.server.SjgjServer
+import java.io.File
+import java.time.Duration
+
+/**
+ * The listening tab: categories as tabs, a category's items, tapping one to play it; and the
+ * playback stopped when the app is left.
+ */
+class ListeningTest : AppTest() {
+    private lateinit var main: MainActivity
+
+    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
+
+    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+    /** The server seeded again from its data file without [key]. */
+    private fun seedWithout(key: String) {
+        val data = JsonParser.parseString(File("stubs/server/data.json").readText()).asJsonObject.apply { remove(key) }
+        val file = File.createTempFile("data", ".json").apply { deleteOnExit(); writeText(data.toString()) }
+        System.setProperty("sjgj.serverData", file.path)
+        SjgjServer.reset()
+        System.clearProperty("sjgj.serverData")
+    }
+
+    private fun listeningTab(): Fragment {
+        app.putSpValue("isShowDialog", false)
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.rb_listenling_practice).performClick()
+        return main.supportFragmentManager.fragments.first { it is ListeningPracticeFrag }
+    }
+
+    /** The page of the first category (四级听力, type 1), loaded. */
+    private fun firstPage(): View {
+        val tab = listeningTab()
+        val page = { tab.childFragmentManager.fragments.find { it is ListeningFrag && it.arguments?.getInt("type") == 1 }?.view }
+        waitFor { page()?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshlayout)?.isRefreshing == false }
+        shadowOf(app).clearNextStartedActivities()
+        return page()!!
+    }
+
+    private fun rows(page: View) = all(page).filter { it.id == R.id.tvName }.map { it.parent as View }
+
+    /** Answers the system's permission screen, as it does, with [result] for the storage. */
+    private fun answer(result: Int) {
+        assertEquals(listOf(WRITE_EXTERNAL_STORAGE), shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
+        val extra = "android.content.pm.extra.REQUEST_PERMISSIONS_"
+        shadowOf(main).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_OK, Intent()
+            .putExtra(extra + "NAMES", arrayOf(WRITE_EXTERNAL_STORAGE)).putExtra(extra + "RESULTS", intArrayOf(result)))
+        shadowOf(main.mainLooper).idle()
+    }
+
+    /** Taps the action of the snackbar showing [message]. */
+    private fun snackbarAction(message: String) {
+        // a bar waits until the one before it has slid out
+        shadowOf(main.mainLooper).idleFor(Duration.ofSeconds(1))
+        val bar = all(main.window.decorView).first { it is TextView && it.text.toString() == message }.parent as ViewGroup
+        all(bar).first { it is TextView && it.text.toString() == "确定" }.performClick()
+        shadowOf(main.mainLooper).idle()
+    }
+
+    @Test
+    fun categoriesShowAsTabsAndThePlaceholderRetries() {
+        seedWithout("listenTypes")
+        val view = listeningTab().requireView()
+        val placeholder = view.findViewById<View>(R.id.clLayout)
+        waitFor { text(view, R.id.tvContent) == app.getString(R.string.no_content) }
+        assertEquals(View.GONE, view.findViewById<View>(R.id.llLayout).visibility)
+        // The server answers 404 -> the "no net" placeholder
+        SjgjServer.store.routes.remove("GET /wx/listen/type")
+        placeholder.performClick()
+        waitFor { text(view, R.id.tvContent) == app.getString(R.string.no_net) }
+        assertEquals(app.getString(R.string.net_error), ShadowToast.getTextOfLatestToast())
+        // The seeded categories, one tab and one page each
+        SjgjServer.reset()
+        placeholder.performClick()
+        waitFor { placeholder.visibility == View.GONE }
+        val tabs = all(view.findViewById(R.id.verticalTabLayout)).filterIsInstance<TextView>().map { it.text.toString() }
+        assertEquals(listOf("四级听力", "六级听力", "考研听力"), tabs)
+        assertEquals(3, view.findViewById<ViewPager>(R.id.viewpager).adapter!!.count)
+    }
+
+    @Test
+    fun aRefusalShowsTheServersMessage() {
+        SjgjServer.store.routes["GET /wx/listen/type"] = { throw Fail("听力暂停服务") }
+        val view = listeningTab().requireView()
+        waitFor { ShadowToast.getTextOfLatestToast() == "听力暂停服务" }
+        assertEquals(app.getString(R.string.no_content), text(view, R.id.tvContent))
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.clLayout).visibility)
+    }
+
+    @Test
+    fun aCategorysItemsShowAndPullingReloadsThem() {
+        seedWithout("listens")
+        val page = firstPage()
+        assertEquals(0, rows(page).size)
+        SjgjServer.reset()
+        // Pull the list down: the spinner shows; the listener it calls at the end of its animation
+        // is called here, as Robolectric draws no frames to end it.
+        val swipe = page.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshlayout)
+        val now = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 200f,
+                MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f)) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 50f, y, 0))
+        }
+        assertTrue(swipe.isRefreshing)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor { rows(page).size == 3 }
+        assertEquals(listOf("2019年6月 四级听力" to "真题听力 第1套", "2019年12月 四级听力" to "真题听力 第2套",
+            "2020年9月 四级听力" to "真题听力 第3套"), rows(page).map { text(it, R.id.tvName) to text(it, R.id.tvRemarks) })
+    }
+
+    @Test
+    fun aTappedItemPlaysOnceStorageIsGranted() {
+        val page = firstPage()
+        rows(page)[1].performClick()
+        answer(PERMISSION_GRANTED)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(PlayingActivity::class.java.name, intent.component?.className)
+        val list = intent.getParcelableArrayListExtra<PlayEntity>("list")!!
+        assertEquals(listOf(11L, 12L, 13L), list.map { it.id })
+        assertEquals(1, intent.getIntExtra("position", -1))
+
+        // The player plays the tapped item, then the one before it
+        list.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.listeningAudio), ShadowMediaPlayer.MediaInfo(60000, 0)) }
+        val service = Robolectric.buildService(MediaService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService::class.java), service.onBind(Intent()))
+        val player = Robolectric.buildActivity(PlayingActivity::class.java, intent).setup().get()
+        waitFor { text(player.window.decorView, R.id.tvName) == list[1].name && text(player.window.decorView, R.id.btnPlay) == "暂停" }
+        player.findViewById<View>(R.id.btnPrevious).performClick()
+        waitFor { text(player.window.decorView, R.id.tvName) == list[0].name }
+    }
+
+    @Test
+    fun aRefusedStorageOpensNothingThenLeadsToTheSettings() {
+        val page = firstPage()
+        val rationale = shadowOf(app.packageManager)
+        // Denied: nothing starts
+        rows(page)[0].performClick()
+        rationale.setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true)
+        answer(PERMISSION_DENIED)
+        assertNull(shadowOf(app).nextStartedActivity)
+        // Tapped again: the reason first, then the system asks; denied for good
+        rows(page)[0].performClick()
+        snackbarAction("需要存储权限才能使用此功能")
+        rationale.setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, false)
+        answer(PERMISSION_DENIED)
+        snackbarAction("存储权限已被禁止，请在设置中开启")
+        val settings = shadowOf(app).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        assertEquals("package:" + app.packageName, settings.dataString)
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun leavingByTheSecondBackPressStopsThePlayback() {
+        listeningTab()
+        val back = { main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) }
+        back()
+        assertNull(shadowOf(app).nextStoppedService)
+        back()
+        assertEquals(MediaService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
+    }
+}
