@@ -91,6 +91,8 @@ class PermissionFragment : Fragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         val denied = permissions.filterIndexed { i, _ -> grantResults[i] != PackageManager.PERMISSION_GRANTED }
         when {
+            // An interrupted request answers with nothing: not granted
+            grantResults.isEmpty() -> callbacks.denied?.invoke()
             denied.isEmpty() -> callbacks.granted?.invoke()
             denied.any { !shouldShowRequestPermissionRationale(it) } -> callbacks.neverAskAgain?.invoke()
             else -> callbacks.denied?.invoke()
