@@ -141,7 +141,7 @@ class RegisterFragment : BaseVMFragment<RegisterViewModel>(), View.OnClickListen
         }
         // ck is only assigned in the imgCodeSuccess observer, so an SMS code can be requested only
         // after an image code has loaded.
-        if (ck.isEmpty()) {
+        if (!::ck.isInitialized || ck.isEmpty()) {
             activity!!.toast("请获取图形验证码")
             return false
         }
