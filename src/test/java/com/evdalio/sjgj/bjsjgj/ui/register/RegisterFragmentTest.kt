@@ -18,7 +18,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -38,8 +37,7 @@ class RegisterFragmentTest : AppTest() {
 
     private fun click(id: Int) = page.findViewById<View>(id).performClick()
 
-    @Before
-    fun openTheRegisterTab() {
+    private fun open() {
         screen = Robolectric.buildActivity(LoginAndRegsiterActivity::class.java).setup().get()
         screen.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
         page = screen.supportFragmentManager.fragments.first { it is RegisterFragment }.requireView()
@@ -49,6 +47,7 @@ class RegisterFragmentTest : AppTest() {
 
     @Test
     fun registeringWithTheSmsCodeStoresTheUserAndOpensTheProfile() {
+        open()
         pictureShows()
         // Tapping the picture brings a new one, whose code is the one that counts
         val first = captchas.keys.toSet()
@@ -75,10 +74,13 @@ class RegisterFragmentTest : AppTest() {
 
     @Test
     fun registerInputIsCheckedAndWrongCodesShowTheServersMessage() {
-        // Before the picture has arrived
-        fill(R.id.etPhone to "13900000009", R.id.etImgValidateCode to "1234")
-        click(R.id.tvGetCode)
-        assertEquals("请获取图形验证码", ShadowToast.getTextOfLatestToast())
+        // Before the picture has arrived (the server answers nobody while its lock is held)
+        synchronized(SjgjServer) {
+            open()
+            fill(R.id.etPhone to "13900000009", R.id.etImgValidateCode to "1234")
+            click(R.id.tvGetCode)
+            assertEquals("请获取图形验证码", ShadowToast.getTextOfLatestToast())
+        }
         pictureShows()
         val code = captchas.values.single()
         for ((fields, msg) in listOf(
