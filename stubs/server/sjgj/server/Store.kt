@@ -288,6 +288,11 @@ class Store(file: String, val base: String) {
         }
     }
 
+    /** What the payment notice does for a paid order (no payment succeeds here): the user owns the course. */
+    fun paid(mobile: String, courseId: Int) {
+        d.users.first { it.mobile == mobile }.courses += course(courseId).id
+    }
+
     private fun today() = LocalDate.now().toString()
 
     private fun user(r: Req) = r.token?.let { tokens[it] }?.let { id -> d.users.find { it.id == id } }

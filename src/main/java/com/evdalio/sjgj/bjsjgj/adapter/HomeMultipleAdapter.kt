@@ -58,21 +58,20 @@ class HomeMultipleAdapter(data: MutableList<HomeMultipleItem>) : BaseMultiItemQu
                     // Puts 3 dp, converted to pixels, between horizontal items.
                     recyclerView.addItemDecoration(HorizontalSpaceItemDecoration(recyclerView.dp2px(3)))
                     recyclerView.adapter = FamousTeacherAdapter()
-                }
-
-                recyclerView.addOnItemTouchListener(object : com.chad.library.adapter.base.listener.OnItemClickListener() {
-                    override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                        // Any failure in the item lookup, cast or navigation shows a toast instead
-                        // of crashing the list.
-                        try {
-                            val context = helper.itemView.context
-                            skipConfig(context, OnlineMasterActivity::class.java,
-                                "teacherId" to (adapter.getItem(position) as FamousTeacher).id.toString())
-                        } catch (e: Exception) {
-                            App.CONTEXT.toast("\u8df3\u8f6c\u5f02\u5e38")
+                    recyclerView.addOnItemTouchListener(object : com.chad.library.adapter.base.listener.OnItemClickListener() {
+                        override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                            // Any failure in the item lookup, cast or navigation shows a toast instead
+                            // of crashing the list.
+                            try {
+                                val context = helper.itemView.context
+                                skipConfig(context, OnlineMasterActivity::class.java,
+                                    "teacherId" to (adapter.getItem(position) as FamousTeacher).id.toString())
+                            } catch (e: Exception) {
+                                App.CONTEXT.toast("\u8df3\u8f6c\u5f02\u5e38")
+                            }
                         }
-                    }
-                })
+                    })
+                }
                 (recyclerView.adapter as FamousTeacherAdapter).replaceData(item.teacher!!)
             }
 

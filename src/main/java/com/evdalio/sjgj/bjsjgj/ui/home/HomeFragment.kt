@@ -162,12 +162,12 @@ class HomeFragment : BaseEventFragment<HomeViewModel>() {
         // Looks at the last row. If it is not a course section, the page is added as a new course
         // section at the end. This needs at least one row to exist.
         val homeMultipleItem = homeMultipleAdapter.data[homeMultipleAdapter.data.size - 1]
-        if (homeMultipleItem.type == null || homeMultipleItem.type != HomeMultipleItem.TYPE_COURSE) {
+        if (homeMultipleItem.itemType != HomeMultipleItem.TYPE_COURSE) {
             homeMultipleAdapter.data.add(HomeMultipleItem(HomeMultipleItem.TYPE_COURSE, homeMore, null,getString(R.string.quality_courses)))
         } else {
-            homeMultipleItem.course!!.toMutableList().addAll(homeMore)
+            homeMultipleItem.course = homeMultipleItem.course!! + homeMore
         }
-        homeMultipleAdapter.notifyItemChanged(homeMultipleAdapter.itemCount - 1)
+        homeMultipleAdapter.notifyDataSetChanged()
 
         // A page shorter than pageSize is the last one. With pageSize 8, 5 items end loading
         // without advancing the page, while 8 items move currentPage on by 1.

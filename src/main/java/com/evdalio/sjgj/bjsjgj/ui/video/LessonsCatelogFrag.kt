@@ -61,7 +61,7 @@ class LessonsCatelogFrag : BaseFragment() {
                                     //开始听力
                                     var data   = Bundle()
                                     data?.putString("listenId", lessonsList?.get(position)?.id.toString())
-                                    val courseId = (view.context as VideoPlayingActivity).id.toString()
+                                    val courseId = (view.context as VideoPlayingActivity).courseId.toString()
                                     data?.putString("courseid", courseId)
                                     if (activity != null) {
                                         startActivity(Intent(activity, PrePlayingActivity::class.java).apply { putExtras(data) })

@@ -134,7 +134,7 @@ class VideoPlayingActivity:BaseVMActivity<VideoPlayingViewModel>() {
                     if (it.lesson.lessontype==2){
                         var bundle=Bundle()
                         bundle.putString("listenId",it.lesson.`id`.toString())
-                        bundle.putString("courseid",id.toString())
+                        bundle.putString("courseid",courseId.toString())
                         startActivity(Intent(this,PrePlayingActivity::class.java).apply {
                             putExtras(bundle)
                         })

@@ -1,0 +1,32 @@
+package com.evdalio.sjgj.bjsjgj.ui
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+
+// Helpers of the screen tests: finding shown views and tapping list rows.
+
+fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: listOf())
+
+/** The texts of the shown views with that id under root. */
+fun texts(root: View, id: Int) = views(root).filter { it.id == id && it.isShown }.map { (it as TextView).text.toString() }
+
+/** The row of a RecyclerView that shows text. */
+fun rowOf(root: View, text: String): View {
+    var v = views(root).first { it is TextView && it.isShown && it.text.toString() == text }
+    while (v.parent !is RecyclerView) v = v.parent as View
+    return v
+}
+
+/** A finger's tap on the row that shows text (BRVAH's item click listener reads touches). */
+fun tapRow(root: View, text: String) {
+    val row = rowOf(root, text)
+    val list = row.parent as RecyclerView
+    val now = SystemClock.uptimeMillis()
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, row.left + 1f, row.top + 1f, 0))
+    }
+}
