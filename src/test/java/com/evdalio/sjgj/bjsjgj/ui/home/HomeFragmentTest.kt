@@ -38,8 +38,8 @@ class HomeFragmentTest : AppTest() {
         waitFor { rows.size == 2 && !main.findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout).isRefreshing }
     }
 
-    /** The courses of the course section as the grid holds them. */
-    private fun courses() = rows.last().course!!.map { it.name }
+    /** The courses the last course grid shows. */
+    private fun courses() = texts(views(list).last { it.id == R.id.courseRecycleView }, R.id.tvName)
 
     private fun started() = shadowOf(app).nextStartedActivity
 
@@ -74,9 +74,8 @@ class HomeFragmentTest : AppTest() {
         val refresh = main.findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitFor { !refresh.isRefreshing }
+        waitFor { !refresh.isRefreshing && courses().size < 14 }
         assertEquals(listOf("精品课程"), rows.drop(1).map { it.title })
-        assertTrue(courses().size < 14)
         waitFor {
             list.scrollToPosition(list.adapter!!.itemCount - 1)
             end()
