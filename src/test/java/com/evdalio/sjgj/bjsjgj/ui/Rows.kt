@@ -1,13 +1,18 @@
 package com.evdalio.sjgj.bjsjgj.ui
 
+import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
 
-// Helpers of the screen tests: finding shown views and tapping list rows.
+// Helpers of the screen tests: finding shown views, tapping list rows, pulling to refresh.
 
 fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: listOf())
 
@@ -29,4 +34,19 @@ fun tapRow(root: View, text: String) {
     for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, row.left + 1f, row.top + 1f, 0))
     }
+}
+
+/** The user's pull on a SwipeRefreshLayout, as it ends: its listener runs. */
+fun pull(refresh: SwipeRefreshLayout) {
+    val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+    (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+}
+
+fun tabs(tabs: TabLayout) = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+
+/** The next activity from, of that type with those extras. */
+fun assertStarted(from: Activity, type: Class<*>, vararg extras: Pair<String, Any>) {
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(type.name, intent.component!!.className)
+    extras.forEach { (k, v) -> assertEquals(k, v, intent.extras!!.get(k)) }
 }

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.tellevel.androidutilktx.ext.sharedpreferences.putSpValue
 import com.evdalio.sjgj.bjsjgj.AppTest
 import com.evdalio.sjgj.bjsjgj.Constants
 import com.evdalio.sjgj.bjsjgj.R
@@ -13,9 +12,11 @@ import com.evdalio.sjgj.bjsjgj.event.RefreshEvent
 import com.evdalio.sjgj.bjsjgj.ui.BrowserNormalActivity
 import com.evdalio.sjgj.bjsjgj.ui.MainActivity
 import com.evdalio.sjgj.bjsjgj.ui.login.LoginAndRegsiterActivity
+import com.evdalio.sjgj.bjsjgj.ui.pull
 import com.evdalio.sjgj.bjsjgj.ui.react.MyReactActivity
 import com.evdalio.sjgj.bjsjgj.ui.texts
 import com.evdalio.sjgj.bjsjgj.ui.views
+import com.tellevel.androidutilktx.ext.sharedpreferences.putSpValue
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -72,8 +73,7 @@ class HomeFragmentTest : AppTest() {
 
         // The pull asks for the home page again, and paging starts from its first page
         val refresh = main.findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(refresh)
         waitFor { !refresh.isRefreshing && courses().size < 14 }
         assertEquals(listOf("精品课程"), rows.drop(1).map { it.title })
         waitFor {

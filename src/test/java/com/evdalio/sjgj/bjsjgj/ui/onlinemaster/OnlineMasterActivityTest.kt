@@ -4,14 +4,16 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.tellevel.androidutilktx.ext.sharedpreferences.putSpValue
 import com.evdalio.sjgj.bjsjgj.AppTest
 import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.ui.MainActivity
+import com.evdalio.sjgj.bjsjgj.ui.assertStarted
 import com.evdalio.sjgj.bjsjgj.ui.login.LoginAndRegsiterActivity
+import com.evdalio.sjgj.bjsjgj.ui.pull
 import com.evdalio.sjgj.bjsjgj.ui.tapRow
 import com.evdalio.sjgj.bjsjgj.ui.texts
 import com.evdalio.sjgj.bjsjgj.ui.video.CourseDetailActivity
+import com.tellevel.androidutilktx.ext.sharedpreferences.putSpValue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -28,8 +30,7 @@ class OnlineMasterActivityTest : AppTest() {
         val refresh = controller.get().findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout)
         waitFor { !refresh.isRefreshing && texts(list, R.id.tvTeacherSubject).size == 3 }
         // A pull binds the teacher row again
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(refresh)
         waitFor { !refresh.isRefreshing }
 
         // Logged out, one tap asks for the login once; back from it logged in, the teacher opens once
@@ -51,8 +52,6 @@ class OnlineMasterActivityTest : AppTest() {
         waitFor { teacher.findViewById<ImageView>(R.id.imgFace).drawable != null }
 
         tapRow(courses, "英语口语")
-        val course = shadowOf(teacher).nextStartedActivity
-        assertEquals(CourseDetailActivity::class.java.name, course.component!!.className)
-        assertEquals("8", course.getStringExtra("courseId"))
+        assertStarted(teacher, CourseDetailActivity::class.java, "courseId" to "8")
     }
 }

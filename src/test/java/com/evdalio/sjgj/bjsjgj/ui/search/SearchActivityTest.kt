@@ -5,13 +5,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evdalio.sjgj.bjsjgj.AppTest
 import com.evdalio.sjgj.bjsjgj.R
+import com.evdalio.sjgj.bjsjgj.ui.assertStarted
 import com.evdalio.sjgj.bjsjgj.ui.rowOf
 import com.evdalio.sjgj.bjsjgj.ui.texts
 import com.evdalio.sjgj.bjsjgj.ui.video.CourseDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 // A tall screen, so that every row of the lists is laid out
@@ -39,8 +39,6 @@ class SearchActivityTest : AppTest() {
         // A teacher's name finds their courses too
         submit("李老师", listOf("四级听力突破", "英语口语", "翻译技巧", "英美文化"))
         rowOf(list, "英语口语").performClick()
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(CourseDetailActivity::class.java.name, started.component!!.className)
-        assertEquals("8", started.getStringExtra("courseId"))
+        assertStarted(activity, CourseDetailActivity::class.java, "courseId" to "8")
     }
 }

@@ -14,11 +14,12 @@ import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.event.RefreshCourseEvent
 import com.evdalio.sjgj.bjsjgj.model.api.SjgjService
 import com.evdalio.sjgj.bjsjgj.ui.BrowserNormalActivity
+import com.evdalio.sjgj.bjsjgj.ui.assertStarted
 import com.evdalio.sjgj.bjsjgj.ui.listeningpractice.PrePlayingActivity
+import com.evdalio.sjgj.bjsjgj.ui.tabs
 import com.evdalio.sjgj.bjsjgj.ui.tapRow
 import com.evdalio.sjgj.bjsjgj.ui.texts
 import com.evdalio.sjgj.bjsjgj.widget.MyJzvdStd
-import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,20 +46,11 @@ class CourseDetailActivityTest : AppTest() {
         activity.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
     }
 
-    private fun started(): Intent = shadowOf(activity).nextStartedActivity
-
-    private fun assertStarted(type: Class<*>, vararg extras: Pair<String, Any>) {
-        val intent = started()
-        assertEquals(type.name, intent.component!!.className)
-        extras.forEach { (k, v) -> assertEquals(k, v, intent.extras!!.get(k)) }
-    }
-
     @Test
     fun theIntroductionShowsTheCourseWhichCanBeLikedOnce() {
         login("13800000003")
         open("1")
-        val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
-        assertEquals(listOf("课程介绍", "课程目录"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("课程介绍", "课程目录"), tabs(activity.findViewById(R.id.tabLayout)))
         assertEquals(listOf("英语语法精讲"), texts(root, R.id.tvCourseName))
         assertEquals(listOf("¥99.0"), texts(root, R.id.tvCoursePrice))
         assertEquals(listOf("特惠"), texts(root, R.id.tvSpecialPrice))
@@ -97,10 +89,10 @@ class CourseDetailActivityTest : AppTest() {
         assertEquals(Jzvd.STATE_PREPARING, player.state)
         // A free trial audio goes to the audio player, with this course
         tapRow(lessons, "第4课 语序（音频）")
-        assertStarted(PrePlayingActivity::class.java, "listenId" to "104", "courseid" to "1")
+        assertStarted(activity, PrePlayingActivity::class.java, "listenId" to "104", "courseid" to "1")
         // A paid lesson opens the checkout of the course
         tapRow(lessons, "第2课 动词")
-        assertStarted(BrowserNormalActivity::class.java, "url" to Constants.buy_center + "1")
+        assertStarted(activity, BrowserNormalActivity::class.java, "url" to Constants.buy_center + "1")
     }
 
     @Test
@@ -110,18 +102,18 @@ class CourseDetailActivityTest : AppTest() {
         val buy = activity.findViewById<TextView>(R.id.tvBuyNow)
         assertEquals("立即购买", buy.text.toString())
         buy.performClick()
-        assertStarted(BrowserNormalActivity::class.java, "url" to Constants.buy_center + "1")
+        assertStarted(activity, BrowserNormalActivity::class.java, "url" to Constants.buy_center + "1")
 
         // Paid: the browser's pay callback posts RefreshCourseEvent
         SjgjServer.store.paid("13800000003", 1)
         EventBus.getDefault().post(RefreshCourseEvent())
         waitFor { statuses == List(4) { "已购买" } && buy.text.toString() == "开始学习" }
         buy.performClick()
-        assertStarted(VideoPlayingActivity::class.java, "courseId" to "1", "id" to "101", "playing" to true, "lessonname" to "第1课 名词")
+        assertStarted(activity, VideoPlayingActivity::class.java, "courseId" to "1", "id" to "101", "playing" to true, "lessonname" to "第1课 名词")
         activity.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
         tapRow(lessons, "第2课 动词")
-        assertStarted(VideoPlayingActivity::class.java, "courseId" to "1", "id" to "102", "playing" to true, "lessonname" to "第2课 动词")
+        assertStarted(activity, VideoPlayingActivity::class.java, "courseId" to "1", "id" to "102", "playing" to true, "lessonname" to "第2课 动词")
         tapRow(lessons, "第3课 时态（音频）")
-        assertStarted(PrePlayingActivity::class.java, "listenId" to "103", "courseid" to "1")
+        assertStarted(activity, PrePlayingActivity::class.java, "listenId" to "103", "courseid" to "1")
     }
 }

@@ -12,17 +12,17 @@ import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.event.RefreshCourseEvent
 import com.evdalio.sjgj.bjsjgj.model.api.SjgjService
 import com.evdalio.sjgj.bjsjgj.ui.BrowserNormalActivity
+import com.evdalio.sjgj.bjsjgj.ui.assertStarted
 import com.evdalio.sjgj.bjsjgj.ui.listeningpractice.PrePlayingActivity
+import com.evdalio.sjgj.bjsjgj.ui.tabs
 import com.evdalio.sjgj.bjsjgj.ui.tapRow
 import com.evdalio.sjgj.bjsjgj.ui.texts
 import com.evdalio.sjgj.bjsjgj.widget.MyJzvdStd
-import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import sjgj.server.SjgjServer
 
@@ -48,12 +48,6 @@ class VideoPlayingActivityTest : AppTest() {
 
     private fun media(name: String) = SjgjService.BASE_URL + "media/" + name
 
-    private fun assertStarted(type: Class<*>, vararg extras: Pair<String, Any>) {
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        extras.forEach { (k, v) -> assertEquals(k, v, intent.extras!!.get(k)) }
-    }
-
     @Test
     fun theLessonPlaysAndTheCatalogueSwitchesLessons() {
         login("13800000003")
@@ -63,8 +57,7 @@ class VideoPlayingActivityTest : AppTest() {
         assertFalse(activity.findViewById<View>(R.id.imgBg).isShown)
         assertEquals(listOf("第1课 名词"), texts(root, R.id.tvCourseName))
         assertEquals(listOf("王老师"), texts(root, R.id.tvLectureName))
-        val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
-        assertEquals(listOf("本节课程", "课程目录"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("本节课程", "课程目录"), tabs(activity.findViewById(R.id.tabLayout)))
 
         // Another video lesson plays here, under its title
         tapRow(lessons, "第2课 动词")
@@ -72,11 +65,11 @@ class VideoPlayingActivityTest : AppTest() {
         assertEquals("第2课 动词", activity.findViewById<TextView>(R.id.tvTitle).text.toString())
         // An audio lesson goes to the audio player, with the course
         tapRow(lessons, "第3课 时态（音频）")
-        assertStarted(PrePlayingActivity::class.java, "listenId" to "103", "courseid" to "1")
+        assertStarted(activity, PrePlayingActivity::class.java, "listenId" to "103", "courseid" to "1")
 
         // Opened on an audio lesson, the screen hands it to the audio player, with the course
         open("1", "104", "第4课 语序（音频）")
-        assertStarted(PrePlayingActivity::class.java, "listenId" to "104", "courseid" to "1")
+        assertStarted(activity, PrePlayingActivity::class.java, "listenId" to "104", "courseid" to "1")
     }
 
     @Test
@@ -85,7 +78,7 @@ class VideoPlayingActivityTest : AppTest() {
         open("1", "101", "第1课 名词")
         assertEquals(listOf("免费试看", "付费", "付费", "免费试看"), statuses)
         tapRow(lessons, "第2课 动词")
-        assertStarted(BrowserNormalActivity::class.java, "url" to Constants.buy_center + "1")
+        assertStarted(activity, BrowserNormalActivity::class.java, "url" to Constants.buy_center + "1")
 
         // Paid: the browser's pay callback posts RefreshCourseEvent
         SjgjServer.store.paid("13800000003", 1)
