@@ -11,7 +11,7 @@ import java.util.Random
 import java.util.UUID
 
 class Store(file: String, val base: String) {
-    private val d: Data = Gson().fromJson(File(file).readText().replace("@/", base), Data::class.java)
+    internal val d: Data = Gson().fromJson(File(file).readText().replace("@/", base), Data::class.java)
     private val tokens = HashMap<String, Int>()
     /** Image captchas given out: ck -> code. */
     val captchas = HashMap<String, String>()
@@ -286,11 +286,6 @@ class Store(file: String, val base: String) {
             terminals += r.json ?: throw Fail("缺少终端信息", 401)
             Ok(null, "上传成功")
         }
-    }
-
-    /** What the payment notice does for a paid order (no payment succeeds here): the user owns the course. */
-    fun paid(mobile: String, courseId: Int) {
-        d.users.first { it.mobile == mobile }.courses += course(courseId).id
     }
 
     private fun today() = LocalDate.now().toString()

@@ -11,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
+import sjgj.server.SjgjServer
 
 // Helpers of the screen tests: finding shown views, tapping list rows, pulling to refresh.
 
@@ -49,4 +50,9 @@ fun assertStarted(from: Activity, type: Class<*>, vararg extras: Pair<String, An
     val intent = shadowOf(from).nextStartedActivity
     assertEquals(type.name, intent.component!!.className)
     extras.forEach { (k, v) -> assertEquals(k, v, intent.extras!!.get(k)) }
+}
+
+/** What the payment notice would do for a paid order (no payment succeeds here): the user owns the course. */
+fun paid(mobile: String, courseId: Int) {
+    SjgjServer.store.d.users.first { it.mobile == mobile }.courses += courseId
 }

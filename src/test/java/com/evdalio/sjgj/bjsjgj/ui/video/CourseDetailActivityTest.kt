@@ -15,6 +15,7 @@ import com.evdalio.sjgj.bjsjgj.event.RefreshCourseEvent
 import com.evdalio.sjgj.bjsjgj.model.api.SjgjService
 import com.evdalio.sjgj.bjsjgj.ui.BrowserNormalActivity
 import com.evdalio.sjgj.bjsjgj.ui.assertStarted
+import com.evdalio.sjgj.bjsjgj.ui.paid
 import com.evdalio.sjgj.bjsjgj.ui.listeningpractice.PrePlayingActivity
 import com.evdalio.sjgj.bjsjgj.ui.tabs
 import com.evdalio.sjgj.bjsjgj.ui.tapRow
@@ -105,7 +106,7 @@ class CourseDetailActivityTest : AppTest() {
         assertStarted(activity, BrowserNormalActivity::class.java, "url" to Constants.buy_center + "1")
 
         // Paid: the browser's pay callback posts RefreshCourseEvent
-        SjgjServer.store.paid("13800000003", 1)
+        paid("13800000003", 1)
         EventBus.getDefault().post(RefreshCourseEvent())
         waitFor { statuses == List(4) { "已购买" } && buy.text.toString() == "开始学习" }
         buy.performClick()

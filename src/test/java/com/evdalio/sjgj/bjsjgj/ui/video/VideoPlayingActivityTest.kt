@@ -13,6 +13,7 @@ import com.evdalio.sjgj.bjsjgj.event.RefreshCourseEvent
 import com.evdalio.sjgj.bjsjgj.model.api.SjgjService
 import com.evdalio.sjgj.bjsjgj.ui.BrowserNormalActivity
 import com.evdalio.sjgj.bjsjgj.ui.assertStarted
+import com.evdalio.sjgj.bjsjgj.ui.paid
 import com.evdalio.sjgj.bjsjgj.ui.listeningpractice.PrePlayingActivity
 import com.evdalio.sjgj.bjsjgj.ui.tabs
 import com.evdalio.sjgj.bjsjgj.ui.tapRow
@@ -51,7 +52,7 @@ class VideoPlayingActivityTest : AppTest() {
     @Test
     fun theLessonPlaysAndTheCatalogueSwitchesLessons() {
         login("13800000003")
-        SjgjServer.store.paid("13800000003", 1)
+        paid("13800000003", 1)
         open("1", "101", "第1课 名词")
         assertEquals(media("lesson101.mp4"), playing)
         assertFalse(activity.findViewById<View>(R.id.imgBg).isShown)
@@ -81,7 +82,7 @@ class VideoPlayingActivityTest : AppTest() {
         assertStarted(activity, BrowserNormalActivity::class.java, "url" to Constants.buy_center + "1")
 
         // Paid: the browser's pay callback posts RefreshCourseEvent
-        SjgjServer.store.paid("13800000003", 1)
+        paid("13800000003", 1)
         EventBus.getDefault().post(RefreshCourseEvent())
         waitFor { statuses == List(4) { "已购买" } }
         tapRow(lessons, "第2课 动词")
