@@ -144,7 +144,7 @@ class MyCollectionActivity :
     override fun onLoadMoreRequested() {
         // Keeps a refresh from resetting curPage while a later page is loading.
         homeRefreshLayout.isEnabled = false
-        if (collectionAdapter.data.size % PAGE_SIZE < PAGE_SIZE) {
+        if (collectionAdapter.data.size % PAGE_SIZE != 0) {
             collectionAdapter.loadMoreEnd(false)
             homeRefreshLayout.isEnabled = true
         } else {

@@ -116,7 +116,7 @@ class NotMasteredActivity : BaseVMActivity<NotMasteredViewModel>(),
         // Pull-to-refresh stays off while a page is loading so the two requests cannot overlap; it
         // is turned back on at the end of the load.
         homeRefreshLayout.isEnabled = false
-        if (notMasteredAdapter.data.size % pageSize < pageSize) {
+        if (notMasteredAdapter.data.size % pageSize != 0) {
             notMasteredAdapter.loadMoreEnd(false)
             homeRefreshLayout.isEnabled = true
         } else {
