@@ -56,9 +56,9 @@ class ReciteNotLoginFrag : BaseFragment() {
                     })
                 }
             } else {
-                // A null name with POP_BACK_STACK_INCLUSIVE pops every entry in the child back
+                // A null name with POP_BACK_STACK_INCLUSIVE pops every entry in the tab's back
                 // stack.
-                childFragmentManager.popBackStackImmediate(null, POP_BACK_STACK_INCLUSIVE)
+                parentFragmentManager.popBackStackImmediate(null, POP_BACK_STACK_INCLUSIVE)
                 onFragmentCallback?.onCallback(VocabularySelectFrag())
             }
         }

@@ -56,7 +56,7 @@ class VocabularySelectFrag : BaseVMFragment<VocabularySelectViewModel>() {
         if (SUBTYPE == type){//有二级目录
             mToolbar.setNavigationIcon(R.mipmap.arraw_back)
             mToolbar.setNavigationOnClickListener {
-                childFragmentManager.popBackStack()
+                parentFragmentManager.popBackStack()
             }
             mSubData = arguments?.getSerializable(VOCABULARYDATA) as MutableList<SubPlanEntity>
             mListview.adapter = SubAdapter(mSubData, activity!!)
