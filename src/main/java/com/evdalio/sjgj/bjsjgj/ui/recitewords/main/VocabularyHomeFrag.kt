@@ -148,7 +148,7 @@ class VocabularyHomeFrag : BaseEventFragment<VocabularyHomeViewModel>() {
         //收藏或取消收藏当前单词
         this.view.imgCollect.setOnClickListener {
             try {
-                mViewModel.collectVocab(curWord!!.wordId)
+                mViewModel.collectVocab(curWord!!.wordId, curWord!!.collected)
             }catch (e:NullPointerException){
 
             }

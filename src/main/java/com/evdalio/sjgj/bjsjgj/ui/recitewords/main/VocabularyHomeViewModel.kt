@@ -56,10 +56,10 @@ class VocabularyHomeViewModel : BaseViewModel(){
             })
         }
     }
-    fun collectVocab(wordId: Int) {
+    fun collectVocab(wordId: Int, collected: Boolean) {
         launch {
             val response = withContext(Dispatchers.IO) {
-                repository.collectVocab(wordId)
+                if (collected) repository.cancelCollection(wordId) else repository.collectVocab(wordId)
             }
             executeResponse(response, {
                 // On success this posts the server's message text, not response.data, so observers
