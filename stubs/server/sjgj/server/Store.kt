@@ -158,11 +158,11 @@ class Store(file: String, val base: String) {
                 "days" to (left + p.perDayCount - 1) / p.perDayCount, "lastUpdateDay" to p.deckDay,
                 "masterCount" to mastered, "current" to 1), "单词计划已创建")
         }
-        // Today's deck: the words of the current plan not mastered yet
+        // Today's deck: the words of the current plan not mastered yet; planId is the plan's word type
         get("/wx/word/recite") { r ->
             val u = need(r)
             val p = plan(u) ?: throw Fail("请先选择单词计划")
-            counts(p) + mapOf("planId" to p.id,
+            counts(p) + mapOf("planId" to p.typeId,
                 "wordReciteVoList" to deck(p).filter { it.status != 1 }.map { voc(word(it.wordId), it, u) })
         }
         post("/wx/word/left") { r -> swipe(r, true) }
