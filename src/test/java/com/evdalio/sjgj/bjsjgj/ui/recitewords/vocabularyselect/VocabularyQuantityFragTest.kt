@@ -1,5 +1,6 @@
 package com.evdalio.sjgj.bjsjgj.ui.recitewords.vocabularyselect
 
+import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.Spinner
@@ -18,6 +19,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 class VocabularyQuantityFragTest : AppTest() {
 
@@ -26,6 +29,10 @@ class VocabularyQuantityFragTest : AppTest() {
         login("13800000003") // a new user, with no word plan
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.rb_recite_words).performClick()
+        // Half a second after it starts, the main screen fetches the user and refreshes the tabs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        waitFor { activity.mViewModel.userInfoResponse.value != null }
+        shadowOf(Looper.getMainLooper()).idle()
         val tab = activity.supportFragmentManager.fragments.first { it is ReciteWordsFrag }
         fun shown(): Fragment? = tab.childFragmentManager.findFragmentById(R.id.fl_recitesword)
         fun <T : View> view(id: Int): T = shown()!!.requireView().findViewById(id)
