@@ -7,6 +7,8 @@ import com.evdalio.sjgj.bjsjgj.model.api.SjgjService
 import com.evdalio.sjgj.bjsjgj.model.bean.User
 import com.evdalio.sjgj.bjsjgj.model.repository.LoginRepository
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -29,6 +31,15 @@ abstract class AppTest {
         SjgjService.BASE_URL = SjgjServer.start()
         SjgjServer.reset()
         App.CURRENT_USER = null
+    }
+
+    /**
+     * Robolectric leaves the test's activities alive: their fragments must not hear the next test's
+     * events.
+     */
+    @After
+    fun dropSubscribers() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /**
