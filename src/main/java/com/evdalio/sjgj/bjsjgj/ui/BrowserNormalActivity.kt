@@ -65,6 +65,8 @@ class BrowserNormalActivity : BaseActivity() {
     var callbackFunc: CallBackFunction? = null
     private var mWXPay: WXPay? = null
     private var alertCustomDialog: AlertCustomDialog? = null
+    // The image the dialog saves: the last one long-pressed
+    private var dialogUrl: String? = null
 
     override fun initView() {
 
@@ -179,6 +181,7 @@ class BrowserNormalActivity : BaseActivity() {
 
 
     private fun showDialog(url: String) {
+        dialogUrl = url
         if (alertCustomDialog != null) {
             if (alertCustomDialog!!.isShowing) {
                 alertCustomDialog!!.dismiss()
@@ -190,7 +193,7 @@ class BrowserNormalActivity : BaseActivity() {
                     showLoading()
                     Thread(Runnable {
                         val file = Glide.with(this)
-                                .download(url)
+                                .download(dialogUrl)
                                 .submit()
                                 .get()
                         saveImgToGallery(file)
