@@ -13,17 +13,18 @@ import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.TextView
 import com.evdalio.sjgj.bjsjgj.App
+import androidx.core.content.FileProvider
 import com.evdalio.sjgj.bjsjgj.AppTest
 import com.evdalio.sjgj.bjsjgj.Constants
 import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.model.bean.User
 import com.evdalio.sjgj.bjsjgj.model.repository.MainRepository
-import com.evdalio.sjgj.bjsjgj.ui.BrowserNormalActivity
 import com.evdalio.sjgj.bjsjgj.ui.mine.ClipImageActivity
 import com.tellevel.androidutilktx.ext.sharedpreferences.getSpValue
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +34,12 @@ import sjgj.server.png
 import java.io.File
 
 class UserInfoActivityTest : AppTest() {
+
+    @Before
+    fun forgetFileProviderRoots() {
+        // FileProvider keeps the roots it found first (an earlier test's storage) in a static cache
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
 
