@@ -1,6 +1,11 @@
 package com.evdalio.sjgj.bjsjgj
 
+import android.app.Activity
 import android.os.Looper
+import androidx.core.content.FileProvider
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import com.tellevel.androidutilktx.core.lifecycle.KtxManager
 import com.tellevel.androidutilktx.ext.Md5Utils
 import com.tellevel.androidutilktx.ext.sharedpreferences.putSpValue
 import com.evdalio.sjgj.bjsjgj.model.api.SjgjService
@@ -34,12 +39,27 @@ abstract class AppTest {
     }
 
     /**
-     * Robolectric leaves the test's activities alive: their fragments must not hear the next test's
-     * events.
+     * Robolectric leaves the test's activities alive: their view models' calls are cancelled, so
+     * that no late reply lands in the next test, and their EventBus subscribers dropped. FileProvider
+     * forgets the storage roots it cached from this test's files.
      */
     @After
-    fun dropSubscribers() {
+    fun forgetTheTest() {
+        @Suppress("UNCHECKED_CAST")
+        (KtxManager::class.java.getDeclaredField("activities").apply { isAccessible = true }.get(KtxManager) as List<Activity>)
+            .filterIsInstance<FragmentActivity>().forEach {
+                clearViewModels(it.supportFragmentManager)
+                it.viewModelStore.clear()
+            }
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    private fun clearViewModels(manager: FragmentManager) {
+        manager.fragments.forEach {
+            clearViewModels(it.childFragmentManager)
+            it.viewModelStore.clear()
+        }
     }
 
     /**

@@ -13,7 +13,6 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
-import androidx.core.content.FileProvider
 import com.evdalio.sjgj.bjsjgj.AppTest
 import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.jsbridge.BridgeWebView
@@ -23,7 +22,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -37,12 +35,6 @@ import java.net.URL
  * The in-app browser; the page is played by the test through the plain WebView under the X5 one.
  */
 class BrowserNormalActivityTest : AppTest() {
-
-    @Before
-    fun forgetFileProviderRoots() {
-        // FileProvider keeps the roots it found first (an earlier test's storage) in a static cache
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    }
 
     private val url get() = SjgjService.BASE_URL + "web/#/mine/mybook"
     private lateinit var activity: BrowserNormalActivity

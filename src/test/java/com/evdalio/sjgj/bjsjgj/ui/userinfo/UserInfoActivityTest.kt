@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.TextView
 import com.evdalio.sjgj.bjsjgj.App
-import androidx.core.content.FileProvider
 import com.evdalio.sjgj.bjsjgj.AppTest
 import com.evdalio.sjgj.bjsjgj.Constants
 import com.evdalio.sjgj.bjsjgj.R
@@ -24,7 +23,6 @@ import com.tellevel.androidutilktx.ext.sharedpreferences.getSpValue
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -34,12 +32,6 @@ import sjgj.server.png
 import java.io.File
 
 class UserInfoActivityTest : AppTest() {
-
-    @Before
-    fun forgetFileProviderRoots() {
-        // FileProvider keeps the roots it found first (an earlier test's storage) in a static cache
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    }
 
     private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
 
