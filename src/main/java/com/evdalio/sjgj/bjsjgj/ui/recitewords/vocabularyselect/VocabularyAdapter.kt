@@ -1,26 +1,24 @@
 package com.evdalio.sjgj.bjsjgj.ui.recitewords.vocabularyselect
 
 import android.content.Context
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.BaseAdapter
+import android.widget.ArrayAdapter
 import android.widget.TextView
 import com.evdalio.sjgj.bjsjgj.model.bean.WordPlanEntity
 
 /**
+ * One text row per item; getItem gives the item itself.
+ */
+open class PlanListAdapter<T>(context: Context, list: List<T>, private val label: (T) -> String) :
+    ArrayAdapter<T>(context, android.R.layout.simple_list_item_1, list) {
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
+        (super.getView(position, convertView, parent) as TextView).apply { text = label(getItem(position)!!) }
+}
+
+/**
  * One row per main word-plan type.
  */
-class VocabularyAdapter(private val list: MutableList<WordPlanEntity>, private val context: Context) : BaseAdapter() {
-    override fun getCount(): Int = list.size
-
-    override fun getItem(position: Int): WordPlanEntity = list[position]
-
-    override fun getItemId(position: Int): Long = position.toLong()
-
-    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        val view = convertView ?: LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false)
-        (view as TextView).text = list[position].mainType
-        return view
-    }
-}
+class VocabularyAdapter(list: MutableList<WordPlanEntity>, context: Context) :
+    PlanListAdapter<WordPlanEntity>(context, list, { it.mainType })
