@@ -38,7 +38,6 @@ import java.io.File
  */
 class MainActivityTest : AppTest() {
 
-    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
 
     private fun main(): MainActivity {
         app.putSpValue("isShowDialog", false)
@@ -51,10 +50,10 @@ class MainActivityTest : AppTest() {
     }
 
     private fun texts(dialog: SweetAlertDialog) =
-        all(dialog.window!!.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
+        views(dialog.window!!.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 
     private fun button(dialog: SweetAlertDialog, text: String) =
-        all(dialog.window!!.decorView).first { it is Button && it.text.toString() == text }
+        views(dialog.window!!.decorView).first { it is Button && it.text.toString() == text }
 
     /** The server seeded again from its data file with its version changed by [edit]. */
     private fun seedVersion(edit: JsonObject.() -> Unit) {

@@ -23,6 +23,7 @@ import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.service.MediaService
 import com.evdalio.sjgj.bjsjgj.service.PlayEntity
 import com.evdalio.sjgj.bjsjgj.ui.MainActivity
+import com.evdalio.sjgj.bjsjgj.ui.views
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -44,7 +45,6 @@ import java.time.Duration
 class ListeningTest : AppTest() {
     private lateinit var main: MainActivity
 
-    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
@@ -73,7 +73,7 @@ class ListeningTest : AppTest() {
         return page()!!
     }
 
-    private fun rows(page: View) = all(page).filter { it.id == R.id.tvName }.map { it.parent as View }
+    private fun rows(page: View) = views(page).filter { it.id == R.id.tvName }.map { it.parent as View }
 
     /** Answers the system's permission screen, as it does, with [result] for the storage. */
     private fun answer(result: Int) {
@@ -88,8 +88,8 @@ class ListeningTest : AppTest() {
     private fun snackbarAction(message: String) {
         // a bar waits until the one before it has slid out
         shadowOf(main.mainLooper).idleFor(Duration.ofSeconds(1))
-        val bar = all(main.window.decorView).first { it is TextView && it.text.toString() == message }.parent as ViewGroup
-        all(bar).first { it is TextView && it.text.toString() == "确定" }.performClick()
+        val bar = views(main.window.decorView).first { it is TextView && it.text.toString() == message }.parent as ViewGroup
+        views(bar).first { it is TextView && it.text.toString() == "确定" }.performClick()
         shadowOf(main.mainLooper).idle()
     }
 
@@ -109,7 +109,7 @@ class ListeningTest : AppTest() {
         SjgjServer.reset()
         placeholder.performClick()
         waitFor { placeholder.visibility == View.GONE }
-        val tabs = all(view.findViewById(R.id.verticalTabLayout)).filterIsInstance<TextView>().map { it.text.toString() }
+        val tabs = views(view.findViewById(R.id.verticalTabLayout)).filterIsInstance<TextView>().map { it.text.toString() }
         assertEquals(listOf("四级听力", "六级听力", "考研听力"), tabs)
         assertEquals(3, view.findViewById<ViewPager>(R.id.viewpager).adapter!!.count)
     }

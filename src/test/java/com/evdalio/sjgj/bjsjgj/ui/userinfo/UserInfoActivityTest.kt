@@ -20,6 +20,7 @@ import com.evdalio.sjgj.bjsjgj.model.bean.User
 import com.evdalio.sjgj.bjsjgj.model.repository.MainRepository
 import com.evdalio.sjgj.bjsjgj.ui.mine.ClipImageActivity
 import com.tellevel.androidutilktx.ext.sharedpreferences.getSpValue
+import com.evdalio.sjgj.bjsjgj.ui.views
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,7 +34,6 @@ import java.io.File
 
 class UserInfoActivityTest : AppTest() {
 
-    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
 
     private fun open(): UserInfoActivity {
         login()
@@ -53,7 +53,7 @@ class UserInfoActivityTest : AppTest() {
 
         activity.findViewById<EditText>(R.id.etUsername).setText(" 小明同学 ")
         activity.findViewById<View>(R.id.ll_birthday).performClick()
-        val picker = all(ShadowDialog.getLatestDialog().window!!.decorView)
+        val picker = views(ShadowDialog.getLatestDialog().window!!.decorView)
         val wheels = picker.filterIsInstance<NumberPicker>()
         wheels[0].value = 2001
         wheels[1].value = 2

@@ -21,6 +21,7 @@ import com.evdalio.sjgj.bjsjgj.ui.recitewords.MyCollectionActivity
 import com.evdalio.sjgj.bjsjgj.ui.recitewords.ReciteWordsFrag
 import com.evdalio.sjgj.bjsjgj.ui.recitewords.SelectVocQuantityActivity
 import com.evdalio.sjgj.bjsjgj.ui.recitewords.plan.MyVocabularyPlanActivity
+import com.evdalio.sjgj.bjsjgj.ui.views
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,7 +48,6 @@ class VocabularyHomeFragTest : AppTest() {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
 
     /**
      * The recite tab of a new main screen, once today's cards have come. Half a second after it
@@ -108,7 +108,7 @@ class VocabularyHomeFragTest : AppTest() {
         val pages = mutableListOf<String>()
         while (content.childCount > 1) {
             val layer = content.getChildAt(content.childCount - 1)
-            pages += all(layer).filterIsInstance<TextView>().single().text.toString()
+            pages += views(layer).filterIsInstance<TextView>().single().text.toString()
             layer.performClick()
         }
         assertEquals(listOf("点击“上一个”回到上一个单词", "点击“我的收藏”查看收藏的单词", "向左滑动：已掌握", "向右滑动：未掌握",
@@ -192,7 +192,7 @@ class VocabularyHomeFragTest : AppTest() {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(MyCollectionActivity::class.java.name, intent.component?.className)
         val list = Robolectric.buildActivity(MyCollectionActivity::class.java, intent).setup().get()
-        val names = { all(list.findViewById(R.id.mRecycleView)).filter { it.id == R.id.tvVocabularyName }.map { (it as TextView).text.split(" ")[0] } }
+        val names = { views(list.findViewById(R.id.mRecycleView)).filter { it.id == R.id.tvVocabularyName }.map { (it as TextView).text.split(" ")[0] } }
         waitFor { names().isNotEmpty() }
         assertEquals(listOf("absence", "abandon"), names())
 
@@ -226,7 +226,7 @@ class VocabularyHomeFragTest : AppTest() {
         // The plan list now marks the new plan
         view<View>(R.id.changePlanBtn).performClick()
         val plans = Robolectric.buildActivity(MyVocabularyPlanActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        val marks = { all(plans.window.decorView).filter { it.id == R.id.tvChange }.map { (it as TextView).text.toString() } }
+        val marks = { views(plans.window.decorView).filter { it.id == R.id.tvChange }.map { (it as TextView).text.toString() } }
         waitFor { marks().size == 3 }
         assertEquals(listOf("更换计划", "更换计划", "已选择"), marks())
     }

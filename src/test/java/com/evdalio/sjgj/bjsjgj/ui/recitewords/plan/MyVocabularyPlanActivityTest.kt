@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evdalio.sjgj.bjsjgj.AppTest
 import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.ui.recitewords.SelectVocQuantityActivity
+import com.evdalio.sjgj.bjsjgj.ui.views
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,7 +20,6 @@ import org.robolectric.Shadows.shadowOf
 
 class MyVocabularyPlanActivityTest : AppTest() {
 
-    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
 
     @Test
     fun marksTheCurrentPlanAndOpensTheDailyCountOfAnother() {
@@ -27,9 +27,9 @@ class MyVocabularyPlanActivityTest : AppTest() {
         val intent = Intent(app, MyVocabularyPlanActivity::class.java).putExtra("planId", 1)
         val activity = Robolectric.buildActivity(MyVocabularyPlanActivity::class.java, intent).setup().get()
         // Plans 1 and 2 under "四级", plan 3 under "六级", in the server's order
-        val plans = { all(activity.window.decorView).filter { it.id == R.id.tvChange }.map { it as TextView } }
+        val plans = { views(activity.window.decorView).filter { it.id == R.id.tvChange }.map { it as TextView } }
         waitFor { plans().size == 3 }
-        val titles = all(activity.window.decorView).filter { it.id == R.id.tvType }.map { (it as TextView).text.toString() }
+        val titles = views(activity.window.decorView).filter { it.id == R.id.tvType }.map { (it as TextView).text.toString() }
         assertEquals(listOf("四级", "六级"), titles)
         assertEquals(listOf("已选择", "更换计划", "更换计划"), plans().map { it.text.toString() })
 
