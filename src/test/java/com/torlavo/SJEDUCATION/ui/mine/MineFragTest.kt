@@ -94,8 +94,9 @@ class MineFragTest : AppTest() {
         v.findViewById<View>(R.id.tv_sign).performClick()
         assertEquals(LoginAndRegsiterActivity::class.java.name, started().first)
         loginOnTheLoginScreen()
-        waitFor { text(R.id.tv_sign) == "已签到" }
-        assertEquals("学习时长 120 · 积分 55", text(R.id.tvInfoDetail))
+        // The sign's reply raises the points; isSign's may say "signed" before it lands
+        waitFor { text(R.id.tvInfoDetail) == "学习时长 120 · 积分 55" }
+        assertEquals("已签到", text(R.id.tv_sign))
         assertEquals(R.drawable.login_btn_grey_bg, resOf(v.findViewById<View>(R.id.tv_sign).background))
         // Back on the tab the server's state shows: signed, no more taps
         main.pause().resume()
