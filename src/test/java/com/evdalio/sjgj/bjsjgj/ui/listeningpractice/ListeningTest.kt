@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.graphics.Canvas
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.KeyEvent
@@ -14,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonParser
@@ -24,15 +26,18 @@ import com.evdalio.sjgj.bjsjgj.service.MediaService
 import com.evdalio.sjgj.bjsjgj.service.PlayEntity
 import com.evdalio.sjgj.bjsjgj.ui.MainActivity
 import com.evdalio.sjgj.bjsjgj.ui.views
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowView
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import sjgj.server.Fail
 import sjgj.server.SjgjServer
 import java.io.File
@@ -123,26 +128,53 @@ class ListeningTest : AppTest() {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.clLayout).visibility)
     }
 
+    /** Time passes by frames, each one drawn as the window's would be (Robolectric draws none by itself). */
+    private fun frames(ms: Long) {
+        val decor = main.window.decorView
+        repeat((ms / 16).toInt()) {
+            shadowOf(main.mainLooper).idleFor(Duration.ofMillis(16))
+            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis())
+            decor.draw(Canvas())
+        }
+    }
+
+    /** A finger's drag through the window, down the middle of [v] from [from] to [to] (its own y). */
+    private fun drag(v: View, from: Float, to: Float) {
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val start = SystemClock.uptimeMillis()
+        for (i in 0..11) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 11 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val y = at[1] + from + (to - from) * minOf(i, 10) / 10
+            main.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, at[0] + v.width / 2f, y, 0))
+            frames(16)
+        }
+        frames(1000)
+    }
+
+    @After
+    fun viewAnimationsByRobolectric() = ShadowView.setUseRealViewAnimations(false)
+
     @Test
-    fun aCategorysItemsShowAndPullingReloadsThem() {
+    @Config(qualifiers = "h300dp")
+    fun aCategorysListScrollsAndPullingReloadsItByFinger() {
+        // View animations advance as the window is drawn, as on a device
+        ShadowView.setUseRealViewAnimations(true)
         seedWithout("listens")
         val page = firstPage()
         assertEquals(0, rows(page).size)
+        val pager = main.findViewById<ViewPager>(R.id.viewpager)
+        // Pulled down at the list's top: the items load again
         SjgjServer.reset()
-        // Pull the list down: the spinner shows; the listener it calls at the end of its animation
-        // is called here, as Robolectric draws no frames to end it.
-        val swipe = page.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshlayout)
-        val now = SystemClock.uptimeMillis()
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 200f,
-                MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f)) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 50f, y, 0))
-        }
-        assertTrue(swipe.isRefreshing)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitFor { rows(page).size == 3 }
-        assertEquals(listOf("2019年6月 四级听力" to "真题听力 第1套", "2019年12月 四级听力" to "真题听力 第2套",
-            "2020年9月 四级听力" to "真题听力 第3套"), rows(page).map { text(it, R.id.tvName) to text(it, R.id.tvRemarks) })
+        val list = page.findViewById<RecyclerView>(R.id.recyclerView)
+        drag(list, 40f, 300f)
+        waitFor { rows(page).isNotEmpty() }
+        assertEquals("2019年6月 四级听力" to "真题听力 第1套", rows(page)[0].let { text(it, R.id.tvName) to text(it, R.id.tvRemarks) })
+        // Pushes up scroll the list to its end, and only then turn to the next category
+        repeat(2) { drag(list, list.height - 20f, 20f) }
+        assertEquals("2020年9月 四级听力", text(rows(page).last(), R.id.tvName))
+        assertEquals(0, pager.currentItem)
+        drag(list, list.height - 20f, 20f)
+        assertEquals(1, pager.currentItem)
     }
 
     @Test
