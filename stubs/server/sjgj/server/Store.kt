@@ -279,8 +279,8 @@ class Store(file: String, val base: String) {
             val f = r.files["file"] ?: throw Fail("请选择图片", 401)
             val name = "${u.id}-${files.size + 1}.jpg"
             files[name] = f
-            u.avatarurl = base + "wx/storage/fetch/" + name
-            Ok(u.avatarurl, "上传成功")
+            // The address becomes the user's avatar when the profile is saved with it
+            Ok(base + "wx/storage/fetch/" + name, "上传成功")
         }
         post("/wx/user/terminal") { r ->
             terminals += r.json ?: throw Fail("缺少终端信息", 401)

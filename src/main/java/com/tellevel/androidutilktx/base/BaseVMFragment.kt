@@ -14,7 +14,7 @@ abstract class BaseVMFragment<VM : BaseViewModel> : BaseFragment() {
 
     /**
      * The ViewModel is created before super, so initView can use it. Observing starts only after
-     * initView.
+     * initView, for the view's lifetime: a new view observes afresh and the old one's observers go.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         initVM()
@@ -31,10 +31,10 @@ abstract class BaseVMFragment<VM : BaseViewModel> : BaseFragment() {
     }
 
     open fun startObserve() {
-        mViewModel.mException.observe(this, { ex ->
+        mViewModel.mException.observe(viewLifecycleOwner, { ex ->
             ex?.let { onError(it) }
         })
-        mViewModel.mErrorMsg.observe(this, { failMsg ->
+        mViewModel.mErrorMsg.observe(viewLifecycleOwner, { failMsg ->
             failMsg?.let { onFail(it) }
         })
     }

@@ -29,6 +29,8 @@ class CourseCatelogAdapter(data: MutableList<CatelogMultipleItem>) : BaseMultiIt
                 } else if (videoLesson != null && videoLesson.lessontype == 3) {
                     //视频
                     helper.setText(R.id.tvType, App.CONTEXT.resources.getString(R.string.video))
+                } else {
+                    helper.setText(R.id.tvType, "")
                 }
                 helper.setText(R.id.tvCatelog, videoLesson?.title)
                 val tvStudyOrPay = helper.getView<TextView>(R.id.tvStudyOrPay)
@@ -47,6 +49,8 @@ class CourseCatelogAdapter(data: MutableList<CatelogMultipleItem>) : BaseMultiIt
                 } else if (videoLesson?.saletype != null && videoLesson?.saletype == 3) {
                     tvStudyOrPay.setTextColor(App.CONTEXT.resources.getColor(R.color.colorPrimary))
                     tvStudyOrPay.setText(App.CONTEXT.resources.getString(R.string.has_order))
+                } else {
+                    tvStudyOrPay.setText("")
                 }
                 if (videoLesson?.saletype != null && videoLesson?.saletype == 2 || videoLesson?.saletype != null && videoLesson?.saletype == 1 || videoLesson?.saletype == 3) {
                 }

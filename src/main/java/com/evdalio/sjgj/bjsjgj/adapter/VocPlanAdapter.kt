@@ -40,28 +40,31 @@ class VocPlanAdapter(data: List<PlanMultipleItem>) :
                 rvCommon.adapter= VocCommonPlanAdapter()
                 rvCommon.layoutManager = GridLayoutManager(helper.itemView.context,2)
                 (rvCommon.adapter as VocCommonPlanAdapter).setNewData(item.plans)
-                rvCommon.addItemDecoration(PlanGridSpaceItemDecoration(App.CONTEXT.dp2px(20)))
-                rvCommon.addOnItemTouchListener(object : com.chad.library.adapter.base.listener.OnItemClickListener() {
-                    override fun onSimpleItemClick(
-                        adapter: BaseQuickAdapter<*, *>,
-                        view: View,
-                        position: Int
-                    ) {
-                        val bundle = Bundle()
-                        // Clicking a plan passes its id to the quantity screen under the key "id";
-                        // the clicked item must be a VocPlanEntity or the cast throws.
-                        bundle.putInt("id", (adapter.getItem(position) as VocPlanEntity).id)
-                        // The hosting screen receives the chosen quantity via onActivityResult
-                        val activity = helper.itemView.context as MyVocabularyPlanActivity
-                        val intent = Intent(activity, SelectVocQuantityActivity::class.java)
-                        intent.putExtras(bundle)
-                        // Request code 100 tags this result; the cast above needs the list hosted
-                        // directly by MyVocabularyPlanActivity, otherwise it throws
-                        // ClassCastException.
-                        activity.startActivityForResult(intent, 100)
-                    }
+                // A recycled row's list has its spacing and its click listener already
+                if (rvCommon.itemDecorationCount == 0) {
+                    rvCommon.addItemDecoration(PlanGridSpaceItemDecoration(App.CONTEXT.dp2px(20)))
+                    rvCommon.addOnItemTouchListener(object : com.chad.library.adapter.base.listener.OnItemClickListener() {
+                        override fun onSimpleItemClick(
+                            adapter: BaseQuickAdapter<*, *>,
+                            view: View,
+                            position: Int
+                        ) {
+                            val bundle = Bundle()
+                            // Clicking a plan passes its id to the quantity screen under the key "id";
+                            // the clicked item must be a VocPlanEntity or the cast throws.
+                            bundle.putInt("id", (adapter.getItem(position) as VocPlanEntity).id)
+                            // The hosting screen receives the chosen quantity via onActivityResult
+                            val activity = helper.itemView.context as MyVocabularyPlanActivity
+                            val intent = Intent(activity, SelectVocQuantityActivity::class.java)
+                            intent.putExtras(bundle)
+                            // Request code 100 tags this result; the cast above needs the list hosted
+                            // directly by MyVocabularyPlanActivity, otherwise it throws
+                            // ClassCastException.
+                            activity.startActivityForResult(intent, 100)
+                        }
 
-                })
+                    })
+                }
             }
         }
     }

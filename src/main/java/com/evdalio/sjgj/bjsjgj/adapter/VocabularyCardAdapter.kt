@@ -74,6 +74,10 @@ class VocabularyCardAdapter(
                 )
             }
 
+        } else {
+            // A recycled card keeps no other word's sound
+            tvPronunciationEn.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+            tvPronunciationEn.setOnClickListener(null)
         }
         if (item.americanPronunciationMp3 != null) {
             tvPronunciationAm.setCompoundDrawablesWithIntrinsicBounds(
@@ -89,6 +93,9 @@ class VocabularyCardAdapter(
                     helper.getView<TextView>(R.id.tvPronunciationAm)
                 )
             }
+        } else {
+            tvPronunciationAm.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+            tvPronunciationAm.setOnClickListener(null)
         }
 
         helper

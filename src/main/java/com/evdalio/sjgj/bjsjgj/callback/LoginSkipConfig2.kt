@@ -11,6 +11,7 @@ import com.evdalio.sjgj.bjsjgj.App
  */
 class LoginSkipConfig2(
     private val context: Context,
+    private val clazz: Class<out Activity>,
     private val flags: Int?,
     private val extra: Bundle?,
 ) : OnLoginCallbackListener {
@@ -18,8 +19,7 @@ class LoginSkipConfig2(
         if (App.CURRENT_USER != null) {
             // The cast throws unless the context is an Activity.
             val activity = context as Activity
-            // Target class comes from a reified type parameter left unresolved here
-            val intent = Intent(activity, Context::class.java)
+            val intent = Intent(activity, clazz)
             flags?.let { intent.flags = it }
             extra?.let { intent.putExtras(it) }
             activity.startActivity(intent)

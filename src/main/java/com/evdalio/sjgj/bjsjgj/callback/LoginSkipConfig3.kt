@@ -13,6 +13,7 @@ import java.io.Serializable
  */
 class LoginSkipConfig3(
     private val context: Context,
+    private val clazz: Class<out Activity>,
     private val flags: Int?,
     private val extra: Bundle?,
     private val value: Pair<String, Any?>?,
@@ -23,8 +24,7 @@ class LoginSkipConfig3(
             // The cast throws unless the context is an Activity.
             val activity = context as Activity
             val values = arrayListOf(value)
-            // Target class comes from a reified type parameter left unresolved here
-            val intent = Intent(activity, Context::class.java)
+            val intent = Intent(activity, clazz)
             // Assigning replaces any flags the intent already had.
             flags?.let { intent.flags = it }
             // The bundle goes in before the pair, so the pair's value wins when both use the same

@@ -8,6 +8,7 @@ import com.evdalio.sjgj.bjsjgj.App
 
 class SkipConfigListener1(
     private val context: Context,
+    private val clazz: Class<out Activity>,
     private val flags: Int?,
     private val extra: Bundle?
 ) :
@@ -17,7 +18,7 @@ class SkipConfigListener1(
         if (App.CURRENT_USER != null) {
             // The context must be an Activity or this cast throws.
             val activity = context as Activity
-            val intent = Intent(activity, Context::class.java)
+            val intent = Intent(activity, clazz)
             if (flags != null) {
                 // Replaces all flags on the intent rather than adding to them.
                 intent.flags = flags

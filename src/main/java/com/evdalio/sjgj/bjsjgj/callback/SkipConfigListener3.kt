@@ -14,6 +14,7 @@ import java.io.Serializable
  */
 class SkipConfigListener3(
     private val context: Context,
+    private val clazz: Class<out Activity>,
     private val flags: Int?,
     private val extra: Bundle?,
     private val value: Pair<String, Any?>?
@@ -26,7 +27,7 @@ class SkipConfigListener3(
             val activity = context as Activity
             // A null pair still yields a one-element list holding null, which the loop skips.
             val params = arrayListOf(value)
-            val intent = Intent(activity, Context::class.java)
+            val intent = Intent(activity, clazz)
             if (flags != null) {
                 // Replaces all flags on the intent rather than adding to them.
                 intent.flags = flags

@@ -112,7 +112,7 @@ class UpdateManager(act: FragmentActivity) {
                     count += numread
                     // Integer percentage with the fraction dropped. For example, 512000 of 1024000
                     // bytes gives 50.
-                    tempProgress = (count * 100 / length)
+                    tempProgress = (count * 100L / length).toInt()
                     logd("publishProgress>>count>>>$count")
                     logd("publishProgress>>>progress>>$tempProgress")
                     publishProgress(tempProgress)

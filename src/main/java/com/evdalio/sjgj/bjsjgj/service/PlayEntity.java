@@ -40,6 +40,7 @@ public class PlayEntity implements Parcelable {
         listeningAudio=in.readString();
         author=in.readString();
         img=in.readString();
+        type=(Integer) in.readValue(Integer.class.getClassLoader());
     }
 
 
@@ -60,6 +61,7 @@ public class PlayEntity implements Parcelable {
         dest.writeString(listeningAudio);
         dest.writeString(author);
         dest.writeString(img);
+        dest.writeValue(type);
     }
 
     public static final Creator<PlayEntity> CREATOR = new Creator<PlayEntity>() {

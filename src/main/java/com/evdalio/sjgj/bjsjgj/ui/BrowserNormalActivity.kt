@@ -36,6 +36,7 @@ import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.event.RefreshCourseEvent
 import com.evdalio.sjgj.bjsjgj.jsbridge.BridgeWebViewClient
 import com.evdalio.sjgj.bjsjgj.jsbridge.CallBackFunction
+import com.evdalio.sjgj.bjsjgj.model.api.SjgjService
 import com.evdalio.sjgj.bjsjgj.pay.alipay.AlipayUtils
 import com.evdalio.sjgj.bjsjgj.pay.alipay.PayResult
 import com.evdalio.sjgj.bjsjgj.pay.wxpay.WXOrderBean
@@ -74,17 +75,21 @@ class BrowserNormalActivity : BaseActivity() {
         mToolbar.setNavigationIcon(R.mipmap.arraw_back)
         initWebView()
         initWxConfig()
-        registerHandler()
+        // The payment and login handlers serve the app's own pages only
+        if (isOwnPage()) registerHandler()
 
     }
 
     override fun initData() {
         mToolbar.setNavigationOnClickListener { this.onBackPressed() }
         val url = intent?.extras?.getString(URL)
-        syncCookie(url!!)
+        // The user's token goes to the app's own server only
+        if (isOwnPage()) syncCookie(url!!)
         webView.loadUrl(url)
 
     }
+
+    private fun isOwnPage() = Uri.parse(intent?.extras?.getString(URL)).host == Uri.parse(SjgjService.BASE_URL).host
 
     private fun syncCookie(url: String) {
         try {
@@ -192,12 +197,16 @@ class BrowserNormalActivity : BaseActivity() {
 
                     showLoading()
                     Thread(Runnable {
-                        val file = Glide.with(this)
-                                .download(dialogUrl)
-                                .submit()
-                                .get()
-                        saveImgToGallery(file)
-                        ktxHandler.sendEmptyMessage(0)
+                        try {
+                            val file = Glide.with(this)
+                                    .download(dialogUrl)
+                                    .submit()
+                                    .get()
+                            saveImgToGallery(file)
+                            ktxHandler.sendEmptyMessage(0)
+                        } catch (e: Exception) {
+                            ktxHandler.sendEmptyMessage(1)
+                        }
                     }).start()
                 })
         }
@@ -217,16 +226,16 @@ class BrowserNormalActivity : BaseActivity() {
         val saveFile = File(dir, savePicName)
 
         //读出
-        val inputStream = FileInputStream(file)
-        val outputStream = FileOutputStream(saveFile)
-        val bytes = ByteArray(1024 * 8)
-        var len = -1
-        while ((inputStream.read(bytes).also { len = it }) != -1) {
-            outputStream.write(bytes, 0, len)
+        FileInputStream(file).use { inputStream ->
+            FileOutputStream(saveFile).use { outputStream ->
+                val bytes = ByteArray(1024 * 8)
+                var len = -1
+                while ((inputStream.read(bytes).also { len = it }) != -1) {
+                    outputStream.write(bytes, 0, len)
+                }
+                outputStream.flush()
+            }
         }
-        outputStream.flush()
-        inputStream.close()
-        outputStream.close()
         //保存成功
         val extension = MimeTypeMap.getFileExtensionFromUrl(saveFile.absolutePath)
         val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
@@ -247,6 +256,11 @@ class BrowserNormalActivity : BaseActivity() {
                 0 -> {
                     dismissLoading()
                     toast("图片保存成功")
+                    return true
+                }
+                1 -> {
+                    dismissLoading()
+                    toast("图片保存失败")
                     return true
                 }
             }

@@ -11,6 +11,8 @@ import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.ui.guide.GuideActivity
 
 class SplashNormalActivity : CompatStatusBarActivity() {
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -36,13 +38,13 @@ class SplashNormalActivity : CompatStatusBarActivity() {
         {
             // Waits one second, then finishes so the splash screen does not stay on the back
             // stack.
-            Handler().postDelayed({
+            handler.postDelayed({
                 startActivity(Intent(this, GuideActivity::class.java));
                 finish()
             }, 1000)
         }else
         {
-            Handler().postDelayed({
+            handler.postDelayed({
                 startActivity(Intent(this, MainActivity::class.java));
                 finish()
             }, 1000)
@@ -51,5 +53,11 @@ class SplashNormalActivity : CompatStatusBarActivity() {
 
 
 
+    }
+
+    // A splash left within its second opens nothing
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -94,7 +94,8 @@ class WebCameraHelper {
                     gotoCamera(act)
                 }
                 onDenied {
-                    // 拒绝权限时不做处理
+                    // Refused: the page's chooser is answered with nothing
+                    cancelFilePathCallBack()
                 }
                 onShowRationale {
                     val showRationaleText = act.getText(R.string.rationale_hint).toString()
@@ -104,6 +105,7 @@ class WebCameraHelper {
                 // With the permission permanently denied, only system settings can grant it, so
                 // the snackbar stays until its action opens the app info page.
                 onNeverAskAgain {
+                    cancelFilePathCallBack()
                     val llLayout = (act as BrowserNormalActivity).findViewById<LinearLayout>(R.id.llLayout)
                     val neverAskHint = act.getText(R.string.never_ask_hint).toString()
                     val formatHint = String.format(neverAskHint, "相机")
@@ -127,7 +129,8 @@ class WebCameraHelper {
 
                 }
                 onDenied {
-                    // 拒绝权限时不做处理
+                    // Refused: the page's chooser is answered with nothing
+                    cancelFilePathCallBack()
                 }
                 onShowRationale {
                     val showRationaleText = act.getText(R.string.rationale_hint).toString()
@@ -135,6 +138,7 @@ class WebCameraHelper {
                     (act as BrowserNormalActivity).showRationale(formatHint, it)
                 }
                 onNeverAskAgain {
+                    cancelFilePathCallBack()
                     val llLayout = (act as BrowserNormalActivity).findViewById<LinearLayout>(R.id.llLayout)
                     val neverAskHint = act.getText(R.string.never_ask_hint).toString()
                     val formatHint = String.format(neverAskHint, "读取外部存储")

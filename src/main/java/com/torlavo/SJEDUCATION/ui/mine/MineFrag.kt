@@ -53,7 +53,7 @@ class MineFrag : BaseEventFragment<MineViewModel>(), View.OnClickListener {
 
     override fun startObserve() {
         super.startObserve()
-        mViewModel.userIndexResponse.observe(this, Observer {
+        mViewModel.userIndexResponse.observe(viewLifecycleOwner, Observer {
             it?.apply {
 
                 if (books.isEmpty())
@@ -73,7 +73,7 @@ class MineFrag : BaseEventFragment<MineViewModel>(), View.OnClickListener {
 
         })
 
-        mViewModel.ucIsSign.observe(this, Observer {
+        mViewModel.ucIsSign.observe(viewLifecycleOwner, Observer {
             it?.apply {
                 if (it.sign == 0){
                     requireView().tv_sign.setTextColor(ContextCompat.getColor(App.CONTEXT, R.color.color_000000))
@@ -90,7 +90,7 @@ class MineFrag : BaseEventFragment<MineViewModel>(), View.OnClickListener {
             }
         })
 
-        mViewModel.ucSign.observe(this, Observer {
+        mViewModel.ucSign.observe(viewLifecycleOwner, Observer {
             it?.apply {
                 if (it.sign == 0){
                     requireView().tv_sign.setTextColor(ContextCompat.getColor(App.CONTEXT, R.color.color_000000))
@@ -105,7 +105,7 @@ class MineFrag : BaseEventFragment<MineViewModel>(), View.OnClickListener {
             }
         })
 
-        mViewModel.ucMessageId.observe(this, Observer {
+        mViewModel.ucMessageId.observe(viewLifecycleOwner, Observer {
             it?.apply {
                 requireView().btnRight.tag = this
                 if (App.CURRENT_USER == null) {
@@ -249,17 +249,18 @@ class MineFrag : BaseEventFragment<MineViewModel>(), View.OnClickListener {
 
             //小铃铛，跳转到消息中心
             R.id.btnRight -> {
-                val messageId = requireView().btnRight.tag as Int
-                if (App.CURRENT_USER == null)
-                    activity?.let { putSpValue(it, "anonymous", messageId) }
-                else
-                    activity?.let { putSpValue(it, App.CURRENT_USER!!.mobile, messageId) }
+                // Before the newest message id has come, none is marked as seen
+                (requireView().btnRight.tag as? Int)?.let { messageId ->
+                    if (App.CURRENT_USER == null)
+                        activity?.let { putSpValue(it, "anonymous", messageId) }
+                    else
+                        activity?.let { putSpValue(it, App.CURRENT_USER!!.mobile, messageId) }
+                }
                 startAnkoActivity(arrayListOf("url" to Constants.message_center), BrowserNormalActivity::class.java)
             }
 
             //签到
             R.id.tv_sign -> {
-                skipConfig(activity, UserInfoActivity::class.java)
                 if (App.CURRENT_USER != null) {
                     mViewModel.sign()
                 } else {
@@ -299,6 +300,7 @@ class MineFrag : BaseEventFragment<MineViewModel>(), View.OnClickListener {
             requireView().tv_sign.setText(R.string.today_sign)
             requireView().tv_sign.setTextColor(ContextCompat.getColor(App.CONTEXT, R.color.color_000000))
             requireView().tv_sign.setBackgroundResource(R.drawable.login_btn_bg)
+            requireView().tv_sign.setOnClickListener(this)
             //隐藏recycleView
             requireView().courseRecycleView.visibility = View.GONE
             requireView().bookRecycleView.visibility = View.GONE

@@ -3,6 +3,7 @@ package com.evdalio.sjgj.bjsjgj.ui
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
@@ -21,6 +22,7 @@ import com.evdalio.sjgj.bjsjgj.ui.login.LoginAndRegsiterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -40,8 +42,8 @@ class BrowserNormalActivityTest : AppTest() {
     private lateinit var activity: BrowserNormalActivity
     private lateinit var page: WebView
 
-    private fun open() {
-        activity = Robolectric.buildActivity(BrowserNormalActivity::class.java, Intent().putExtra("url", url)).setup().get()
+    private fun open(address: String = url) {
+        activity = Robolectric.buildActivity(BrowserNormalActivity::class.java, Intent().putExtra("url", address)).setup().get()
         page = activity.findViewById<BridgeWebView>(R.id.webView).view as WebView
     }
 
@@ -80,6 +82,17 @@ class BrowserNormalActivityTest : AppTest() {
     }
 
     @Test
+    fun anotherSitesPageGetsNeitherTheTokenNorTheBridge() {
+        login()
+        val other = "https://elsewhere.example/page"
+        open(other)
+        assertEquals(other, shadowOf(page).lastLoadedUrl)
+        assertNull(android.webkit.CookieManager.getInstance().getCookie(other))
+        call("sj_login", "null")
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
     fun answersThePageThroughTheBridge() {
         login()
         open()
@@ -110,6 +123,16 @@ class BrowserNormalActivityTest : AppTest() {
             override fun getFilenameHint() = null
             override fun createIntent() = Intent()
         }
+        // The camera refused: the page's input is answered with nothing, so that it can ask again
+        var answered = false
+        shadowOf(page).webChromeClient.onShowFileChooser(page, ValueCallback { answered = true }, params)
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.btn_camera).performClick()
+        val extra = "android.content.pm.extra.REQUEST_PERMISSIONS_"
+        shadowOf(activity).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_OK, Intent()
+            .putExtra(extra + "NAMES", arrayOf(Manifest.permission.CAMERA)).putExtra(extra + "RESULTS", intArrayOf(PackageManager.PERMISSION_DENIED)))
+        shadowOf(activity.mainLooper).idle()
+        assertTrue(answered)
+
         shadowOf(page).webChromeClient.onShowFileChooser(page, ValueCallback { picked = it }, params)
         val popup = shadowOf(app).latestPopupWindow
         assertTrue(popup.isShowing)
@@ -140,5 +163,10 @@ class BrowserNormalActivityTest : AppTest() {
         }
         val saved = camera.listFiles()!!.map { it.readBytes().toList() }.toSet()
         assertEquals(images.map { URL(it).readBytes().toList() }.toSet(), saved)
+        // An image that can't be had: the user is told
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, SjgjService.BASE_URL + "none.png"))
+        shadowOf(page).onLongClickListener.onLongClick(page)
+        ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "图片保存失败" }
     }
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.evdalio.sjgj.bjsjgj.App
 import com.evdalio.sjgj.bjsjgj.AppTest
 import com.evdalio.sjgj.bjsjgj.Constants
 import com.evdalio.sjgj.bjsjgj.R
@@ -17,6 +18,8 @@ import com.evdalio.sjgj.bjsjgj.ui.video.CourseDetailActivity
 import com.tellevel.androidutilktx.ext.sharedpreferences.getSpValue
 import com.tellevel.androidutilktx.ext.sharedpreferences.putSpValue
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -86,13 +89,20 @@ class MineFragTest : AppTest() {
         assertEquals(R.drawable.login_btn_bg, resOf(v.findViewById<View>(R.id.tv_sign).background))
         // The avatar replaces the default one
         waitFor { resOf(v.findViewById<ImageView>(R.id.imgHead).drawable) != R.mipmap.user }
+        // The sign signs, and opens nothing
+        v.findViewById<View>(R.id.tv_sign).performClick()
+        waitFor { text(R.id.tv_sign) == "已签到" }
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
     fun signsInAfterLoggingInAndOnlyOnceADay() {
         mineTab()
+        var isSignAnswers = 0
+        (main.get().supportFragmentManager.fragments.first { it is MineFrag } as MineFrag).mViewModel.ucIsSign.observeForever { isSignAnswers++ }
         v.findViewById<View>(R.id.tv_sign).performClick()
         assertEquals(LoginAndRegsiterActivity::class.java.name, started().first)
+        assertNull(shadowOf(app).nextStartedActivity)
         loginOnTheLoginScreen()
         // The sign's reply raises the points; isSign's may say "signed" before it lands
         waitFor { text(R.id.tvInfoDetail) == "学习时长 120 · 积分 55" }
@@ -100,14 +110,25 @@ class MineFragTest : AppTest() {
         assertEquals(R.drawable.login_btn_grey_bg, resOf(v.findViewById<View>(R.id.tv_sign).background))
         // Back on the tab the server's state shows: signed, no more taps
         main.pause().resume()
-        waitFor { !v.findViewById<View>(R.id.tv_sign).hasOnClickListeners() }
+        waitFor { isSignAnswers == 2 }
+        assertFalse(v.findViewById<View>(R.id.tv_sign).hasOnClickListeners())
         assertEquals("已签到", text(R.id.tv_sign))
+        // Logged out, the sign asks for a login again
+        App.CURRENT_USER = null
+        app.putSpValue("user", null)
+        main.pause().resume()
+        v.findViewById<View>(R.id.tv_sign).performClick()
+        assertEquals(LoginAndRegsiterActivity::class.java.name, started().first)
     }
 
     @Test
     fun theMessageIconMarksTheNewestAsSeen() {
         login()
         mineTab()
+        // Tapped before the newest id has come: the messages open, none is marked as seen
+        v.findViewById<View>(R.id.btnRight).performClick()
+        assertEquals(BrowserNormalActivity::class.java.name to Constants.message_center, started())
+        assertEquals(0, app.getSpValue<Int>("13800000001", 0))
         waitFor { messageIcon() == R.mipmap.unmessage }
         v.findViewById<View>(R.id.btnRight).performClick()
         assertEquals(BrowserNormalActivity::class.java.name to Constants.message_center, started())

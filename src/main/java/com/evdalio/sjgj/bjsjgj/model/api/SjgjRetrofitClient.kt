@@ -145,8 +145,8 @@ object SjgjRetrofitClient :BaseRetrofitClient() {
 
                         var headName:String? = null
                         for(name in names){
-                            if(name.contains(MULTIPART_HEAD_PREFIX)){
-                                headName = name
+                            if(headers[name]?.contains(MULTIPART_HEAD_PREFIX) == true){
+                                headName = headers[name]
                                 break
                             }
                         }
@@ -215,7 +215,8 @@ object SjgjRetrofitClient :BaseRetrofitClient() {
 
             val type = MediaType.parse("application/json; charset=utf-8")
 
-            loge(Gson().toJson(body).toString())
+            // The names only: the values hold the password
+            loge(body.keySet().toString())
             val newRequestBody = RequestBody.create(type,Gson().toJson(body))
 
             val newRequest = request.newBuilder()

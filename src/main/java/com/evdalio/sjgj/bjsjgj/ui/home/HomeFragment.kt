@@ -72,15 +72,15 @@ class HomeFragment : BaseEventFragment<HomeViewModel>() {
 
     override fun startObserve() {
         super.startObserve()
-        mViewModel.mHomeData.observe(this, Observer {
+        mViewModel.mHomeData.observe(viewLifecycleOwner, Observer {
             it?.run { setHomeData(it) }
         })
 
-        mViewModel.mHomeMore.observe(this, Observer {
+        mViewModel.mHomeMore.observe(viewLifecycleOwner, Observer {
             it?.run { setHomeMore(it) }
         })
 
-        mViewModel.mStudyPlanResponse.observe(this, Observer {
+        mViewModel.mStudyPlanResponse.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // Only the first plan is shown, and an empty list leaves the header as it was.
                 if (!it.list.isEmpty()) {
@@ -225,6 +225,8 @@ class HomeFragment : BaseEventFragment<HomeViewModel>() {
             tvPlanTitle = studyPlanView!!.findViewById(R.id.tvPlanTitle)
             tvCustomize = studyPlanView!!.findViewById(R.id.tvCustomize)
             imgIllustration = studyPlanView!!.findViewById(R.id.imgIllustration)
+            // The header shows the user's plan from its first showing
+            refreshStudyPlay()
             // A user who is not logged in goes to login, a user with a plan to the plan web page,
             // and anyone else to the React screen.
             studyPlanView!!.setOnClickListener {
@@ -332,8 +334,8 @@ class HomeFragment : BaseEventFragment<HomeViewModel>() {
     }
 
     private fun refreshStudyPlay() {
-        // Before the header is inflated the view fields are null and these calls do nothing.
-        // addHeaderView later supplies the views.
+        // Before the header is inflated the view fields are null and these calls do nothing;
+        // addHeaderView calls this again once it has the views.
         if (App.CURRENT_USER != null && App.CURRENT_USER?.ifplan == true) {
             tvPlanTitle?.run { text = getString(R.string.my_study_plan) }
             mViewModel.studyPlan()

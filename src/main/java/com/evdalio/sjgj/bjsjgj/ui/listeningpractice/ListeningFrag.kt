@@ -133,7 +133,7 @@ class ListeningFrag : BaseVMFragment<ListeningViewModel>() {
 
     override fun startObserve() {
         super.startObserve()
-        mViewModel.listeningResponse.observe(this, Observer {
+        mViewModel.listeningResponse.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // Responses are applied only while the refresh indicator is showing; one that
                 // arrives after it was cleared, for example after a failure, is dropped.

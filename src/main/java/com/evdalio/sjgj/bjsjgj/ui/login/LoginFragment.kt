@@ -90,7 +90,7 @@ class LoginFragment : BaseVMFragment<LoginViewModel>(), View.OnClickListener {
 
     override fun startObserve() {
         super.startObserve()
-        mViewModel.loginUser.observe(this, Observer { user ->
+        mViewModel.loginUser.observe(viewLifecycleOwner, Observer { user ->
             (activity as BaseActivity).dismissLoading()
             // Old accounts have to set a new password before they can log in
             if (user?.olduser!!) {

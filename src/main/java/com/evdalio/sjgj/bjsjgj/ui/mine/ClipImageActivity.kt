@@ -75,6 +75,8 @@ class ClipImageActivity : BaseActivity() {
                 outputStream?.let { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
             } catch (e: IOException) {
                 Log.e("android", "Cannot open file: $uri", e)
+                // Nothing was cropped: the screen stays, as for a null clip
+                return
             } finally {
                 try {
                     outputStream?.close()

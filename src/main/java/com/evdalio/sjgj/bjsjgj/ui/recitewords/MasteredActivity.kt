@@ -61,7 +61,12 @@ class MasteredActivity : BaseVMActivity<MasteredViewModel>(), BaseQuickAdapter.R
                     // list, from a load-more result, which is appended.
                     if (homeRefreshLayout.isRefreshing) {
                         homeRefreshLayout.isRefreshing = false
+                        masteredAdapter.setNewData(null)
                         masteredAdapter.setEmptyView(emptyDataView)
+                    } else {
+                        // The last page was full and no more came
+                        masteredAdapter.loadMoreEnd(false)
+                        homeRefreshLayout.isEnabled = true
                     }
                 } else {
                     if (homeRefreshLayout.isRefreshing) {
@@ -132,7 +137,12 @@ class MasteredActivity : BaseVMActivity<MasteredViewModel>(), BaseQuickAdapter.R
             if (homeRefreshLayout.isRefreshing) {
                 homeRefreshLayout.isRefreshing = false
                 masteredAdapter.setEmptyView(netErrorView)
-            } else masteredAdapter.loadMoreFail()
+            } else {
+                // The failed page is asked for again on retry, and the list may be pulled meanwhile
+                curPage--
+                homeRefreshLayout.isEnabled = true
+                masteredAdapter.loadMoreFail()
+            }
         }
     }
 
@@ -142,7 +152,11 @@ class MasteredActivity : BaseVMActivity<MasteredViewModel>(), BaseQuickAdapter.R
         if (homeRefreshLayout.isRefreshing) {
             homeRefreshLayout.isRefreshing = false
             masteredAdapter.setEmptyView(emptyDataView)
-        } else masteredAdapter.loadMoreFail()
+        } else {
+            curPage--
+            homeRefreshLayout.isEnabled = true
+            masteredAdapter.loadMoreFail()
+        }
     }
 
     override fun providerVMClass(): Class<MasteredViewModel>? = MasteredViewModel::class.java

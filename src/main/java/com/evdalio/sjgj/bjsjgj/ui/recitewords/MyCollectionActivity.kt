@@ -50,7 +50,12 @@ class MyCollectionActivity :
                     // response.
                     if (homeRefreshLayout.isRefreshing) {
                         homeRefreshLayout.isRefreshing = false
+                        collectionAdapter.setNewData(null)
                         collectionAdapter.setEmptyView(EmptyDataView)
+                    } else {
+                        // The last page was full and no more came
+                        collectionAdapter.loadMoreEnd(false)
+                        homeRefreshLayout.isEnabled = true
                     }
 
                 } else {
@@ -171,6 +176,9 @@ class MyCollectionActivity :
             homeRefreshLayout.isRefreshing = false
             collectionAdapter.setEmptyView(NetErrorView)
         } else {
+            // The failed page is asked for again on retry, and the list may be pulled meanwhile
+            --curPage
+            homeRefreshLayout.isEnabled = true
             collectionAdapter.loadMoreFail()
         }
     }
@@ -186,6 +194,8 @@ class MyCollectionActivity :
             // A failed result shows the empty view rather than the network-error view.
             collectionAdapter.setEmptyView(EmptyDataView)
         } else {
+            --curPage
+            homeRefreshLayout.isEnabled = true
             collectionAdapter.loadMoreFail()
         }
     }

@@ -69,7 +69,12 @@ class NotMasteredActivity : BaseVMActivity<NotMasteredViewModel>(),
                 if (it.list.isEmpty()) {
                     if (homeRefreshLayout.isRefreshing) {
                         homeRefreshLayout.isRefreshing = false
+                        notMasteredAdapter.setNewData(null)
                         notMasteredAdapter.setEmptyView(emptyDataView)
+                    } else {
+                        // The last page was full and no more came
+                        notMasteredAdapter.loadMoreEnd(false)
+                        homeRefreshLayout.isEnabled = true
                     }
                 } else {
                     if (homeRefreshLayout.isRefreshing) {
@@ -145,6 +150,9 @@ class NotMasteredActivity : BaseVMActivity<NotMasteredViewModel>(),
             homeRefreshLayout.isRefreshing = false
             notMasteredAdapter.setEmptyView(netErrorView)
         } else {
+            // The failed page is asked for again on retry, and the list may be pulled meanwhile
+            curPage--
+            homeRefreshLayout.isEnabled = true
             notMasteredAdapter.loadMoreFail()
         }
     }
@@ -156,6 +164,8 @@ class NotMasteredActivity : BaseVMActivity<NotMasteredViewModel>(),
             homeRefreshLayout.isRefreshing = false
             notMasteredAdapter.setEmptyView(emptyDataView)
         } else {
+            curPage--
+            homeRefreshLayout.isEnabled = true
             notMasteredAdapter.loadMoreFail()
         }
     }

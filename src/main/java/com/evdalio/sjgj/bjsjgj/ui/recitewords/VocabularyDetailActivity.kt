@@ -25,7 +25,8 @@ class VocabularyDetailActivity : BaseVMActivity<VocabularyDetailViewModel>() {
     }
 
     private val wordId by lazy {
-        intent.getIntExtra(WORD_ID, 0)
+        // A route link carries the id as a string
+        intent.getStringExtra(WORD_ID)?.toIntOrNull() ?: 0
     }
 
     // An extra of the wrong type is logged and treated as absent, which sends the screen down the

@@ -64,7 +64,7 @@ class ProfileActivity : BaseVMActivity<ProfileViewModel>(), View.OnClickListener
 
     override fun initData() {
         findViewById<TextView>(R.id.tvAgreement)?.run {
-            text = Html.fromHtml(String.format(getString(R.string.agree_txt)+"<front_scale color=\"#2a93ff\">%s</front_scale>",getString(R.string.agreement)))
+            text = Html.fromHtml(String.format(getString(R.string.agree_txt)+"<font color=\"#2a93ff\">%s</font>",getString(R.string.agreement)))
         }
     }
 
@@ -89,6 +89,9 @@ class ProfileActivity : BaseVMActivity<ProfileViewModel>(), View.OnClickListener
         }
         mViewModel.procollegeSuccess.observe(this) {
            if(it != null){
+               // Each lookup's colleges replace the last ones, in an adapter that has filtered none yet
+               array.clear()
+               arrayAdapter = ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, array)
                for (index in it) {
                    array.add( index?.collegename )
                    etCollege.setAdapter(arrayAdapter)

@@ -56,7 +56,7 @@ class RegisterFragment : BaseVMFragment<RegisterViewModel>(), View.OnClickListen
 
     override fun startObserve() {
         super.startObserve()
-        mViewModel.capthcaMsg.observe(this, Observer<String> {
+        mViewModel.capthcaMsg.observe(viewLifecycleOwner, Observer<String> {
             (activity!! as BaseActivity).dismissLoading()
             it?.let {
                 activity?.toast(it)
@@ -64,7 +64,7 @@ class RegisterFragment : BaseVMFragment<RegisterViewModel>(), View.OnClickListen
                 MyCountDownTimer(60000L, 1000L, tvGetCode).start()
             }
         })
-        mViewModel.capthcaMsgFail.observe(this, Observer<String> {
+        mViewModel.capthcaMsgFail.observe(viewLifecycleOwner, Observer<String> {
             (activity!! as BaseActivity).dismissLoading()
             it?.let {
                 activity?.toast(it)
@@ -76,7 +76,7 @@ class RegisterFragment : BaseVMFragment<RegisterViewModel>(), View.OnClickListen
         })
 
         //注册成功后缓存用户并跳转到资料页
-        mViewModel.registerSuccess.observe(this, Observer<User> {
+        mViewModel.registerSuccess.observe(viewLifecycleOwner, Observer<User> {
             (activity!! as BaseActivity).dismissLoading()
             it?.let {
                 App.CURRENT_USER = it
@@ -88,7 +88,7 @@ class RegisterFragment : BaseVMFragment<RegisterViewModel>(), View.OnClickListen
 
         })
 
-        mViewModel.imgCodeSuccess.observe(this, Observer<ImgCode> {
+        mViewModel.imgCodeSuccess.observe(viewLifecycleOwner, Observer<ImgCode> {
             (activity!! as BaseActivity).dismissLoading()
             it?.let {
                 ivValidateCode.setImageBitmap(stringToBitmap(it.img))

@@ -187,6 +187,17 @@ class ScanActivity : BaseVMActivity<ScanViewModel>() {
         }
     }
 
+    // The camera is let go while the screen is away; onStart takes it again
+    override fun onStop() {
+        super.onStop()
+        cp?.stop()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        soundPool.release()
+    }
+
     override fun providerVMClass(): Class<ScanViewModel>? = ScanViewModel::class.java
     override fun onError(e: Throwable) {
         super.onError(e)

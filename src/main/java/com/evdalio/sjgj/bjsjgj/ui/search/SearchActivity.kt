@@ -119,6 +119,7 @@ class SearchActivity : BaseVMActivity<SearchViewModel>() {
 
     override fun onError(e: Throwable) {
         super.onError(e)
+        searchRefreshLayout.isRefreshing = false
         onNetError(e) {
 
         }
@@ -126,6 +127,7 @@ class SearchActivity : BaseVMActivity<SearchViewModel>() {
 
     override fun onFail(failMsg: String) {
         super.onFail(failMsg)
+        searchRefreshLayout.isRefreshing = false
         toast(failMsg)
     }
 

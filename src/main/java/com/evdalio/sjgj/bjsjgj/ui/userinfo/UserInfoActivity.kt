@@ -6,6 +6,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Log
@@ -72,7 +73,8 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>(), View.OnClickListen
     }
 
     override fun initData() {
-        this.user = App.CURRENT_USER
+        // A copy: the edits reach the current user only once the profile is saved
+        this.user = App.CURRENT_USER?.copy()
         tvAccount.text = user!!.mobile
         GlideImageLoader().displayImage(this, user!!.avatarurl, imgHead)
 
@@ -302,6 +304,17 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>(), View.OnClickListen
         intent.putExtra("type", 1)
         intent.data = uri
         startActivityForResult(intent, REQUEST_CROP_PHOTO)
+    }
+
+    // The photo's file outlives the activity while the camera is in front
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("tempFile", tempFile)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        tempFile = savedInstanceState.getSerializable("tempFile") as File?
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -98,6 +98,8 @@ class LessonsCatelogFrag : BaseFragment() {
 
         lessonCatelogAdapter.run {
             lessonList?.let {
+                // The adapter outlives the view: a new view shows the lessons once
+                data.clear()
                 for (lesson in it) {
                     data.add(CatelogMultipleItem(lesson, CatelogMultipleItem.TYPE_CATELOG))
                 }

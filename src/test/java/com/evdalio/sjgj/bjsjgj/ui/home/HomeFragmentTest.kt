@@ -109,5 +109,10 @@ class HomeFragmentTest : AppTest() {
         val browser = started()
         assertEquals(BrowserNormalActivity::class.java.name, browser.component!!.className)
         assertEquals(Constants.mine_plan, browser.getStringExtra("url"))
+
+        // Opened anew, the header shows the plan from the first load
+        open()
+        waitFor { text(R.id.tvCustomize) == "当前课程：四级听力突破" }
+        assertEquals("我的学习计划", text(R.id.tvPlanTitle))
     }
 }

@@ -68,7 +68,8 @@ class VocabularyDetailActivityTest : AppTest() {
     @Test
     fun aWordOpenedByIdWithoutAVideoHasThreePages() {
         val activity = Robolectric.buildActivity(VocabularyDetailActivity::class.java,
-            Intent(app, VocabularyDetailActivity::class.java).putExtra("wordId", 3)).setup().get()
+            // as its route link carries the id
+            Intent(app, VocabularyDetailActivity::class.java).putExtra("wordId", "3")).setup().get()
         waitFor { tabs(activity).isNotEmpty() }
         assertEquals("absence", activity.findViewById<TextView>(R.id.tvVocabulary).text.toString())
         assertEquals(listOf("简明释义", "牛津词典", "朗文释义"), tabs(activity))

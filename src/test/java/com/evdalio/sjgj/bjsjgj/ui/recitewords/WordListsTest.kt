@@ -20,6 +20,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import sjgj.server.Recite
+import sjgj.server.SjgjServer
 import java.time.Duration
 
 /**
@@ -38,6 +40,19 @@ class WordListsTest : AppTest() {
     private fun open(screen: Class<out BaseVMActivity<*>>): Pair<BaseVMActivity<*>, RecyclerView> {
         val activity = Robolectric.buildActivity(screen, Intent(app, screen)).setup().get()
         return activity to activity.findViewById(R.id.mRecycleView)
+    }
+
+    /** The server keeps the first n words of the screen's list. */
+    private fun keep(screen: Class<*>, n: Int) {
+        val user = SjgjServer.store.d.users.first { it.mobile == "13800000001" }
+        if (screen == MyCollectionActivity::class.java) {
+            while (user.collects.size > n) user.collects.removeAt(n)
+            return
+        }
+        val status = if (screen == MasteredActivity::class.java) 1 else 2
+        @Suppress("UNCHECKED_CAST")
+        val recites = SjgjServer.store.javaClass.getDeclaredField("recites").apply { isAccessible = true }.get(SjgjServer.store) as List<Recite>
+        recites.filter { it.uid == user.id && it.status == status }.drop(n).forEach { it.status = 0 }
     }
 
     private fun RecyclerView.toEnd() {
@@ -83,6 +98,19 @@ class WordListsTest : AppTest() {
             val started = shadowOf(activity).nextStartedActivity
             assertEquals(VocabularyDetailActivity::class.java.name, started.component?.className)
             assertEquals(data()[0], started.getSerializableExtra("wordObj"))
+
+            // Ten left: the full page has no next one
+            keep(screen, 10)
+            list.toEnd()
+            waitFor { texts(list).contains("没有更多了") }
+            assertTrue(refresh.isEnabled)
+            // None left: the pull empties the list
+            keep(screen, 0)
+            (activity as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            waitFor { !refresh.isRefreshing }
+            idle()
+            assertEquals(0, data().size)
+            assertTrue(screen.simpleName, texts(list).contains("暂无内容"))
         }
     }
 

@@ -35,6 +35,9 @@ class ProfileActivityTest : AppTest() {
         waitFor { college.isPopupShowing }
         val names = (0 until college.adapter.count).map { college.adapter.getItem(it).toString() }
         assertEquals(listOf("北京大学", "北京师范大学", "北京外国语大学", "北京航空航天大学"), names)
+        // Another lookup's colleges replace them
+        college.setText("上海")
+        waitFor { college.isPopupShowing && (0 until college.adapter.count).map { college.adapter.getItem(it).toString() } == listOf("上海交通大学") }
 
         // Both fields are needed
         college.setText("")

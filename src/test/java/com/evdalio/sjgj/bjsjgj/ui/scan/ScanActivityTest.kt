@@ -30,7 +30,8 @@ class ScanActivityTest : AppTest() {
     @Test
     fun aScannedCodeOpensItsBookItsAudioOrTheRegistration() {
         shadowOf(app).grantPermissions(CAMERA)
-        val scan = Robolectric.buildActivity(ScanActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(ScanActivity::class.java).setup()
+        val scan = screen.get()
         val camera = scan.findViewById<CameraPreview>(R.id.cp)
         val scanned = { code: String ->
             camera.onDecoded(code)
@@ -51,6 +52,12 @@ class ScanActivityTest : AppTest() {
         val play = shadowOf(pre).nextStartedActivity
         assertEquals(PlayingActivity::class.java.name, play.component?.className)
         assertEquals(listOf("Unit 1 词汇音频"), play.getParcelableArrayListExtra<PlayEntity>("list")!!.map { it.name })
+        // Away, the screen lets the camera go; back, it scans again
+        screen.pause().stop()
+        camera.onDecoded("SJGJ-BOOK-1")
+        shadowOf(scan.mainLooper).idle()
+        assertEquals(null, shadowOf(scan).peekNextStartedActivity())
+        screen.restart().start().resume()
         // Unknown: the registration
         assertEquals(BookRegistrationActivity::class.java.name, scanned("UNKNOWN-1").component?.className)
         assertFalse(scan.isFinishing)

@@ -23,6 +23,7 @@ import com.tellevel.androidutilktx.ext.sharedpreferences.getSpValue
 import com.evdalio.sjgj.bjsjgj.ui.views
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -60,6 +61,8 @@ class UserInfoActivityTest : AppTest() {
         wheels[2].value = 28
         picker.filterIsInstance<TextView>().first { it.text == "确定" }.performClick()
         assertEquals("2001-02-28", text(activity, R.id.tvBirthday))
+        // Not saved yet: the app's user is as it was
+        assertEquals("2000-01-01", App.CURRENT_USER!!.birthday)
         activity.findViewById<View>(R.id.confirmBtn).performClick()
         waitFor { activity.isFinishing }
 
@@ -112,9 +115,27 @@ class UserInfoActivityTest : AppTest() {
         assertTrue(clip.isFinishing)
         val cropped = shadowOf(clip).resultIntent
         shadowOf(activity).receiveResult(crop.intent, shadowOf(clip).resultCode, cropped)
-        waitFor { App.CURRENT_USER!!.avatarurl.contains("storage") }
+        waitFor { head.drawable !== before && shadowOf(head.drawable).createdFromResId != R.mipmap.user }
         assertEquals(listOf("1-1.jpg"), SjgjServer.store.files.keys.toList())
         assertTrue(SjgjServer.store.files["1-1.jpg"]!!.contentEquals(File(cropped.data!!.path!!).readBytes()))
-        waitFor { head.drawable !== before && shadowOf(head.drawable).createdFromResId != R.mipmap.user }
+        // It is the user's once the profile is saved
+        assertFalse(App.CURRENT_USER!!.avatarurl.contains("storage"))
+        activity.findViewById<View>(R.id.confirmBtn).performClick()
+        waitFor { activity.isFinishing }
+        assertTrue(App.CURRENT_USER!!.avatarurl.endsWith("1-1.jpg"))
+    }
+
+    @Test
+    fun aPhotoTakenWhileTheScreenWasRebuiltGoesToTheCrop() {
+        login()
+        val screen = Robolectric.buildActivity(UserInfoActivity::class.java).setup()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        screen.get().findViewById<View>(R.id.ll_header).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.btn_camera).performClick()
+        val camera = shadowOf(screen.get()).nextStartedActivityForResult
+        screen.recreate()
+        shadowOf(screen.get()).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        val crop = shadowOf(screen.get()).nextStartedActivityForResult
+        assertEquals(ClipImageActivity::class.java.name, crop.intent.component?.className)
     }
 }

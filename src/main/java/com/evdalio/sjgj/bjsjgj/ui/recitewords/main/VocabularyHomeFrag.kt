@@ -50,6 +50,7 @@ class VocabularyHomeFrag : BaseEventFragment<VocabularyHomeViewModel>() {
 
     private lateinit var vocabularyAdapter: VocabularyCardAdapter
     private lateinit var cardCallback: CardItemTouchHelperCallback<Vocabulary>
+    private var cardTouchHelper: ItemTouchHelper? = null
     var vocabularys = mutableListOf<Vocabulary>()
     var loadData = false
     var reciteWordsEntity: ReciteWordsEntity? = null
@@ -307,6 +308,9 @@ class VocabularyHomeFrag : BaseEventFragment<VocabularyHomeViewModel>() {
 
         //设计删除效果
         val touchHelper = ItemTouchHelper(cardCallback)
+        // The last deck's helper lets go of the list that the new one takes
+        cardTouchHelper?.attachToRecyclerView(null)
+        cardTouchHelper = touchHelper
         val cardLayoutManager = CardLayoutManager(this.view.recyclerView, touchHelper)
         this.view.recyclerView.layoutManager = cardLayoutManager
         touchHelper.attachToRecyclerView(this.view.recyclerView)
@@ -373,7 +377,7 @@ class VocabularyHomeFrag : BaseEventFragment<VocabularyHomeViewModel>() {
     override fun startObserve() {
         super.startObserve()
         //获取背单词列表数据
-        mViewModel.reciteWordsResponse.observe(this, Observer {
+        mViewModel.reciteWordsResponse.observe(viewLifecycleOwner, Observer {
             // The placeholder is reset to the empty state on every response, including a null one.
             // This way a later failure shows the right image.
             loadData = false
@@ -454,7 +458,7 @@ class VocabularyHomeFrag : BaseEventFragment<VocabularyHomeViewModel>() {
             }
         })
         //滑动卡片后刷新数量回调
-        mViewModel.swipeResponse.observe(this, Observer {
+        mViewModel.swipeResponse.observe(viewLifecycleOwner, Observer {
             it?.let {
                 view.tvNotMasteredNum.text = it.notMasteredCount.toString()
                 view.tvMasteredNum.text = it.masterCount.toString()
@@ -462,7 +466,7 @@ class VocabularyHomeFrag : BaseEventFragment<VocabularyHomeViewModel>() {
                 view.progressbar.progress = it.percentage
             }
         })
-        mViewModel.collectionResponse.observe(this, Observer {
+        mViewModel.collectionResponse.observe(viewLifecycleOwner, Observer {
             it?.let {
                 //提醒收藏成功or取消成功
                 activity?.toast(it)

@@ -42,7 +42,7 @@ class VocabularyQuantityFrag : BaseVMFragment<VocaularyQuantityViewModel>() {
      */
     override fun startObserve() {
         super.startObserve()
-        mViewModel.vocabularyPlanCreate.observe(this, Observer {
+        mViewModel.vocabularyPlanCreate.observe(viewLifecycleOwner, Observer {
             App.CURRENT_USER?.let { user ->
                 user.ifword = true
                 App.CONTEXT.putSpValue("user", user)

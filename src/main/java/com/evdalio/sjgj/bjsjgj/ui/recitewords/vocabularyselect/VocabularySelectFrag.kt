@@ -35,7 +35,7 @@ class VocabularySelectFrag : BaseVMFragment<VocabularySelectViewModel>() {
 
     override fun startObserve() {
         super.startObserve()
-        mViewModel.vocabularyResponse.observe(this, Observer {
+        mViewModel.vocabularyResponse.observe(viewLifecycleOwner, Observer {
             // A null or empty response keeps the current adapter and list unchanged.
             if (!it.isNullOrEmpty() ) {
                 playList = it!!.toMutableList()
