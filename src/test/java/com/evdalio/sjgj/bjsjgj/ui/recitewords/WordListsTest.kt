@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.tellevel.androidutilktx.base.BaseVMActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.evdalio.sjgj.bjsjgj.App
 import com.evdalio.sjgj.bjsjgj.AppTest
 import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.model.api.SjgjRetrofitClient
@@ -78,6 +79,14 @@ class WordListsTest : AppTest() {
             val (activity, list) = open(screen)
             val data = { (list.adapter as BaseQuickAdapter<*, *>).data }
             waitFor { data().size >= 10 }
+            val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout)
+            // Page 2 refused, the login having expired: logged in again, a tap on the footer asks for it again
+            App.CURRENT_USER!!.token = "expired"
+            list.toEnd()
+            waitFor { texts(list).contains("加载失败，点击重试") }
+            assertTrue(refresh.isEnabled)
+            login()
+            list.getChildAt(list.childCount - 1).performClick()
             list.toEnd()
             waitFor { data().size == 11 }
             list.toEnd()
@@ -86,7 +95,6 @@ class WordListsTest : AppTest() {
             // Pulled down: page 1 again
             list.scrollToPosition(0)
             idle()
-            val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.homeRefreshLayout)
             (activity as SwipeRefreshLayout.OnRefreshListener).onRefresh()
             waitFor { !refresh.isRefreshing }
             assertEquals(10, data().size)
