@@ -12,8 +12,6 @@ import com.evdalio.sjgj.bjsjgj.ui.BrowserNormalActivity
 
 import java.io.Serializable
 
-import kotlin.Pair
-
 /**
  * Opens BrowserNormalActivity for a signed-in user. The context must be an Activity, or the cast
  * throws. When no user is signed in, nothing starts.

@@ -12,7 +12,7 @@ import com.evdalio.sjgj.bjsjgj.ui.userinfo.UserInfoActivity
  * The caller's context must be an Activity, or the cast throws ClassCastException. With no
  * logged-in user, the callback starts nothing.
  */
-class MineFragOnClickInlinedSkipConfig6(private val context: Context, private val flags: Int?, private val extra: Bundle?) : OnLoginCallbackListener {
+class MineFragUserInfoCallback8(private val context: Context, private val flags: Int?, private val extra: Bundle?) : OnLoginCallbackListener {
     override fun onCallBack() {
         if (App.CURRENT_USER != null) {
             val activity = context as Activity
