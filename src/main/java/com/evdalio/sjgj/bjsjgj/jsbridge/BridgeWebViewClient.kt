@@ -21,8 +21,8 @@ open class BridgeWebViewClient(private val webView: BridgeWebView) : WebViewClie
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean =
         shouldOverrideUrlLoading(view, request?.url?.toString())
 
-    override fun onPageFinished(webView: WebView?, s: String?) {
-        super.onPageFinished(webView, s)
+    override fun onPageFinished(webView: WebView?, url: String?) {
+        super.onPageFinished(webView, url)
         this.webView.injectBridge()
     }
 }
