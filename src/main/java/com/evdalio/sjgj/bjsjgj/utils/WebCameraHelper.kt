@@ -241,8 +241,8 @@ class WebCameraHelper {
     internal fun gotoPhoto(act: FragmentActivity) {
         Log.d("evan", "*****************打开图库********************")
         //跳转到调用系统图库
-        val intent0 = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-        act.startActivityForResult(Intent.createChooser(intent0, "请选择图片"), REQUEST_PICK)
+        val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        act.startActivityForResult(Intent.createChooser(intent, "请选择图片"), REQUEST_PICK)
     }
     /**
      * 相机、相册回调
