@@ -193,14 +193,14 @@ class WebCameraHelper {
             )
             // Dims the activity window while the popup is open. The dismiss listener sets the same
             // attributes object back to alpha 1f.
-            val lp = (act as BrowserNormalActivity).window.attributes
+            val lp = act.window.attributes
             lp.alpha = 0.5f
-            (act as BrowserNormalActivity).window.attributes = lp
+            act.window.attributes = lp
             //设置PopupWindow被隐藏时的监听器
             //当PopupWindow隐藏时，该方法会被回调。
             this.setOnDismissListener(PopupWindow.OnDismissListener {
                 lp.alpha = 1f
-                (act as BrowserNormalActivity).window.attributes = lp
+                act.window.attributes = lp
             })
         }
     }
