@@ -65,7 +65,7 @@ class WebCameraHelper {
             .inflate(R.layout.layout_popupwindow, null)
         val btnCamera = contentView.findViewById<TextView>(R.id.btn_camera)
         val btnPhoto = contentView.findViewById<TextView>(R.id.btn_photo)
-        val btnCancel = contentView.findViewById<TextView>(cn.bertsir.zbar.R.id.btn_cancel)
+        val btnCancel = contentView.findViewById<TextView>(R.id.btn_cancel)
 
         //创建PopupWindow，设置布局、宽、高以及动画效果
         popupWindow = PopupWindow(
