@@ -15,7 +15,6 @@ import java.lang.reflect.Field
  */
 fun Activity.setTranslucentStatus() {
     if (Build.VERSION.SDK_INT >= 21) {
-        val window = window
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         val deco = window.decorView
         val option = (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
@@ -47,7 +46,6 @@ fun Activity.setImmersiveStatusBar(fontIconDark: Boolean, statusBarColor: Int) {
 private fun Activity.setStatusBarFontIconDark(dark: Boolean) {
     // miui
     try {
-        val window = window
         val clazz = window.javaClass
         val layoutParams =
             Class.forName("android.view.MiuiWindowManager\$LayoutParams")
@@ -93,7 +91,6 @@ private fun Activity.setStatusBarFontIconDark(dark: Boolean) {
     // This assignment replaces the flags set in setTranslucentStatus, so LAYOUT_FULLSCREEN is
     // set again to keep content under the bar; with dark false nothing changes here.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && dark) { //Android深色字体图标适配
-        val window = window
         val decorView = window.decorView
         decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
