@@ -39,12 +39,12 @@ abstract class BaseActivity : CompatStatusBarActivity() {
         return
     }
 
-    protected fun startActivity(z: Class<*>) {
-        startActivity(Intent(this, z))
+    protected fun startActivity(clazz: Class<*>) {
+        startActivity(Intent(this, clazz))
     }
 
-    protected fun startActivity(z: Class<*>, name: String, value: Boolean) {
-        startActivity(Intent(this, z).putExtra(name, value))
+    protected fun startActivity(clazz: Class<*>, name: String, value: Boolean) {
+        startActivity(Intent(this, clazz).putExtra(name, value))
     }
 
     var loadingDialog: AlertDialog? = null
