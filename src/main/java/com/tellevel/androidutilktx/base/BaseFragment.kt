@@ -16,7 +16,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * The class's simple name only serves as text in the lifecycle log lines.
      */
-    var classObj = javaClass.simpleName
+    var className = javaClass.simpleName
     private var isFirstVisible = true
 
     abstract fun getLayoutResId(): Int
@@ -25,12 +25,12 @@ abstract class BaseFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        "onAttach>>>>>>>>>$classObj".logd("frag")
+        "onAttach>>>>>>>>>$className".logd("frag")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        "onCreate>>>>>>>>>$classObj".logd("frag")
+        "onCreate>>>>>>>>>$className".logd("frag")
     }
 
     override fun onCreateView(
@@ -38,7 +38,7 @@ abstract class BaseFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        "onCreateView>>>>>>>>>$classObj".logd("frag")
+        "onCreateView>>>>>>>>>$className".logd("frag")
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         return inflater.inflate(getLayoutResId(), container, false)
     }
@@ -47,23 +47,23 @@ abstract class BaseFragment : Fragment() {
         // initView runs before super.onViewCreated. BaseVMFragment relies on this to have its
         // ViewModel set before initView.
         initView()
-        "onViewCreated>>>>>>>>>$classObj".logd("frag")
+        "onViewCreated>>>>>>>>>$className".logd("frag")
         super.onViewCreated(view, savedInstanceState)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        "onActivityCreated>>>>>>>>>$classObj".logd("frag")
+        "onActivityCreated>>>>>>>>>$className".logd("frag")
     }
 
     override fun onStart() {
         super.onStart()
-        "onStart>>>>>>>>>$classObj".logd("frag")
+        "onStart>>>>>>>>>$className".logd("frag")
     }
 
     override fun onResume() {
         super.onResume()
-        "onResume>>>>>>>>>$classObj".logd("frag")
+        "onResume>>>>>>>>>$className".logd("frag")
         // loadData runs only on the first resume after the view is created. Every later resume
         // calls onSecondLoad instead.
         if (isFirstVisible) {
@@ -76,24 +76,24 @@ abstract class BaseFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        "onPause>>>>>>>>>$classObj".logd("frag")
+        "onPause>>>>>>>>>$className".logd("frag")
     }
 
     override fun onStop() {
         super.onStop()
-        "onStop>>>>>>>>>$classObj".logd("frag")
+        "onStop>>>>>>>>>$className".logd("frag")
     }
 
 
     open fun loadData() {
-        "loadData>>>>>>>>>$classObj".logd("frag")
+        "loadData>>>>>>>>>$className".logd("frag")
     }
 
     open fun onSecondLoad() {}
 
     override fun onDestroyView() {
         super.onDestroyView()
-        "onDestroyView>>>>>>>>>$classObj".logd("frag")
+        "onDestroyView>>>>>>>>>$className".logd("frag")
         // The flag is reset so that a recreated view triggers loadData again rather than
         // onSecondLoad.
         isFirstVisible = true
@@ -101,12 +101,12 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        "onDestroy>>>>>>>>>$classObj".logd("frag")
+        "onDestroy>>>>>>>>>$className".logd("frag")
     }
 
     override fun onDetach() {
         super.onDetach()
-        "onDetach>>>>>>>>>$classObj".logd("frag")
+        "onDetach>>>>>>>>>$className".logd("frag")
     }
 
 }
