@@ -3,7 +3,7 @@ package com.evdalio.sjgj.bjsjgj.callback
 import android.content.Context
 import com.evdalio.sjgj.bjsjgj.App
 
-class ProcessAfterLoginListener1(
+class ProcessAfterLoginListener(
     private val context: Context,
     private val func: () -> Unit
 ) :
