@@ -48,7 +48,7 @@ class LoginSkipConfig10(
                     is CharSequence -> intent.putExtra(first, second)
                     is Parcelable -> intent.putExtra(first, second)
                     is Array<*> -> intent.putExtra(first, second as Serializable)
-                    is ArrayList<*> -> intent.putExtra(first, second as Serializable)
+                    is ArrayList<*> -> intent.putExtra(first, second)
                     is Serializable -> intent.putExtra(first, second)
                     is BooleanArray -> intent.putExtra(first, second)
                     is ByteArray -> intent.putExtra(first, second)
@@ -59,7 +59,7 @@ class LoginSkipConfig10(
                     is FloatArray -> intent.putExtra(first, second)
                     is DoubleArray -> intent.putExtra(first, second)
                     is Bundle -> intent.putExtra(first, second)
-                    is Intent -> intent.putExtra(first, second as Parcelable)
+                    is Intent -> intent.putExtra(first, second)
                 }
             }
             activity.startActivity(intent)

@@ -57,7 +57,7 @@ class LoginSkipConfig6(
                         is CharSequence -> intent.putExtra(key, second)
                         is Parcelable -> intent.putExtra(key, second)
                         is Array<*> -> intent.putExtra(key, second as Serializable)
-                        is ArrayList<*> -> intent.putExtra(key, second as Serializable)
+                        is ArrayList<*> -> intent.putExtra(key, second)
                         is Serializable -> intent.putExtra(key, second)
                         is BooleanArray -> intent.putExtra(key, second)
                         is ByteArray -> intent.putExtra(key, second)
@@ -68,7 +68,7 @@ class LoginSkipConfig6(
                         is FloatArray -> intent.putExtra(key, second)
                         is DoubleArray -> intent.putExtra(key, second)
                         is Bundle -> intent.putExtra(key, second)
-                        is Intent -> intent.putExtra(key, second as Parcelable)
+                        is Intent -> intent.putExtra(key, second)
                     }
                 }
             }
