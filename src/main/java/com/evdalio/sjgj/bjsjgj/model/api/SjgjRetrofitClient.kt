@@ -151,7 +151,7 @@ object SjgjRetrofitClient :BaseRetrofitClient() {
                             }
                         }
                         if(null != headName ){
-                            val param = headName.replace("form-data; name=","")
+                            val param = headName.replace(MULTIPART_HEAD_PREFIX,"")
                                     .replace("\"","")
                             val buffer = Buffer()
                             part.body().writeTo(buffer)
