@@ -17,7 +17,7 @@ class Constants {
         /**
          * This key must match the "isShowDialog" literal that App.onCreate reads.
          */
-        const val IS_SHOE_DIALOG = "isShowDialog"
+        const val IS_SHOW_DIALOG = "isShowDialog"
         /**
          * The URLs below are built once from CURENV when the companion is initialized; changing
          * CURENV afterwards does not update them.
