@@ -52,7 +52,7 @@ class App : Application(), ReactApplication, RouterCallbackProvider {
         SoLoader.init(this, false)
         // The flag defaults to true, so on a fresh install X5 setup is skipped here.
         // initUmengConfig is public and can be called later.
-        val showDialog = getSpValue("isShowDialog", true)
+        val showDialog = getSpValue(Constants.IS_SHOW_DIALOG, true)
         if (!showDialog) {
             initUmengConfig()
         }

@@ -15,7 +15,7 @@ class Constants {
         const val ANONYMOUS = "anonymous"
         const val PLATFORM = "android"
         /**
-         * This key must match the "isShowDialog" literal that App.onCreate reads.
+         * This key must match the "isShowDialog" literal that MainActivity reads and writes.
          */
         const val IS_SHOW_DIALOG = "isShowDialog"
         /**
