@@ -18,12 +18,12 @@ import com.evdalio.sjgj.bjsjgj.service.PlayEntity
 class PrePlayingActivity : BaseVMActivity<PrePlayingViewModel>() {
     private val id by lazy { intent.getStringExtra(LISTENING_ID) }
     private val courseId by lazy { intent.getStringExtra(COURSEID) }
-    private val free by lazy { intent.getStringExtra(PLAYING_FERR) }
+    private val free by lazy { intent.getStringExtra(PLAYING_FREE) }
 
     override fun startObserve() {
         super.startObserve()
 
-        mViewModel.detialEntity.observe(this, Observer {
+        mViewModel.detailEntity.observe(this, Observer {
             // A null detail is ignored, which leaves the loader showing.
             it?.let {
                 dismissLoading()
@@ -89,7 +89,7 @@ class PrePlayingActivity : BaseVMActivity<PrePlayingViewModel>() {
 
     companion object {
         const val LISTENING_ID = "listenId"
-        const val PLAYING_FERR = "free"
+        const val PLAYING_FREE = "free"
         const val COURSEID = "courseid"
     }
 }

@@ -13,19 +13,19 @@ class PrePlayingViewModel : BaseViewModel() {
     /**
      * Shared by mediaDetail and knowledgeDetail, so observers get whichever response arrived last.
      */
-    var detialEntity = MutableLiveData<PlayEntity>()
+    var detailEntity = MutableLiveData<PlayEntity>()
 
-    private val repostiory by lazy {  PrePlayingRepository() }
+    private val repository by lazy {  PrePlayingRepository() }
 
 
     fun mediaDetail(courseid : String,id : String){
         launch {
             // Only the repository call runs on IO; the LiveData writes below run back in the
             // launch context, since value is set directly.
-            val result = withContext(Dispatchers.IO) {repostiory.mediaDetail(courseid,id)}
+            val result = withContext(Dispatchers.IO) {repository.mediaDetail(courseid,id)}
 
             executeResponse(result, {
-                detialEntity.value = result.data
+                detailEntity.value = result.data
             }, {
                 mErrorMsg.value = result.msg
             })
@@ -34,12 +34,12 @@ class PrePlayingViewModel : BaseViewModel() {
 
 
 
-    fun knowledgeDetail(iffee : String,id : String){
+    fun knowledgeDetail(iffree : String,id : String){
         launch {
-            val result = withContext(Dispatchers.IO) {repostiory.knowledgeDetail(iffee,id)}
+            val result = withContext(Dispatchers.IO) {repository.knowledgeDetail(iffree,id)}
 
             executeResponse(result, {
-                detialEntity.value = result.data
+                detailEntity.value = result.data
             }, {
                 mErrorMsg.value = result.msg
             })
