@@ -33,7 +33,7 @@ class ListeningPracticeFrag:BaseVMFragment<ListeningPracticeViewModel>() {
     override fun startObserve() {
         super.startObserve()
         // Each response rebuilds the whole pager; a null response is ignored.
-        mViewModel.listTypeReponse.observe(viewLifecycleOwner, Observer {pageInfo->
+        mViewModel.listTypeResponse.observe(viewLifecycleOwner, Observer {pageInfo->
 
             pageInfo?.let { pageInfo ->
                 var list = pageInfo.list

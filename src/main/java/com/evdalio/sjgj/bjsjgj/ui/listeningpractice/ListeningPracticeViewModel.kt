@@ -13,7 +13,7 @@ class ListeningPracticeViewModel : BaseViewModel() {
 
     val repository : ListeningPracticeRepository by lazy { ListeningPracticeRepository() }
     val errorMsg = MutableLiveData<String>()
-    val listTypeReponse = MutableLiveData<Page<List<ListenTypeEntity>>>()
+    val listTypeResponse = MutableLiveData<Page<List<ListenTypeEntity>>>()
 
     fun getListType() {
         launch {
@@ -24,7 +24,7 @@ class ListeningPracticeViewModel : BaseViewModel() {
             }
             // The first block handles success and the second handles failure.
             result.executeResponse({
-                listTypeReponse.value = result.data
+                listTypeResponse.value = result.data
              },{
                 mErrorMsg.value = result.msg
             })
