@@ -35,7 +35,7 @@ class MasteredActivity : BaseVMActivity<MasteredViewModel>(), BaseQuickAdapter.R
     private lateinit var emptyDataView: View
     private lateinit var netErrorView: View
     private var curPage= 1
-    private var PAGE_SIZE= 10
+    private var pageSize= 10
     private val masteredAdapter: VocabularyItemAdapter by lazy { VocabularyItemAdapter() }
 
     override fun initView() {
@@ -73,7 +73,7 @@ class MasteredActivity : BaseVMActivity<MasteredViewModel>(), BaseQuickAdapter.R
                         homeRefreshLayout.isRefreshing = false
                         // Later pages take their size from the first page's limit, which the
                         // remainder check in onLoadMoreRequested relies on.
-                        PAGE_SIZE=it.limit
+                        pageSize=it.limit
                         masteredAdapter.setNewData(it.list)
                     } else {
                         masteredAdapter.addData(it.list)
@@ -111,7 +111,7 @@ class MasteredActivity : BaseVMActivity<MasteredViewModel>(), BaseQuickAdapter.R
         // is turned back on when the page arrives or loading ends.
         homeRefreshLayout.isEnabled = false
         // 上一页未满说明已没有更多数据
-        if (masteredAdapter.data.size % PAGE_SIZE != 0) {
+        if (masteredAdapter.data.size % pageSize != 0) {
             masteredAdapter.loadMoreEnd(false)
             homeRefreshLayout.isEnabled = true
         } else {

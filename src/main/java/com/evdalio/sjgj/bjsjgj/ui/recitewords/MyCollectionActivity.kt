@@ -31,10 +31,10 @@ class MyCollectionActivity :
     BaseQuickAdapter.RequestLoadMoreListener,SwipeRefreshLayout.OnRefreshListener {
 
     private var curPage = 1
-    private var PAGE_SIZE = 10
+    private var pageSize = 10
 
-    private lateinit var EmptyDataView: View
-    private lateinit var NetErrorView: View
+    private lateinit var emptyDataView: View
+    private lateinit var netErrorView: View
 
     //单词列表
     private val collectionAdapter by lazy {
@@ -51,7 +51,7 @@ class MyCollectionActivity :
                     if (homeRefreshLayout.isRefreshing) {
                         homeRefreshLayout.isRefreshing = false
                         collectionAdapter.setNewData(null)
-                        collectionAdapter.setEmptyView(EmptyDataView)
+                        collectionAdapter.setEmptyView(emptyDataView)
                     } else {
                         // The last page was full and no more came
                         collectionAdapter.loadMoreEnd(false)
@@ -62,7 +62,7 @@ class MyCollectionActivity :
                     if (homeRefreshLayout.isRefreshing) {
                         // The page size comes from the server's limit on page 1, replacing the
                         // default of 10.
-                        PAGE_SIZE = it.limit
+                        pageSize = it.limit
                         homeRefreshLayout.isRefreshing = false
                         collectionAdapter.setNewData(it.list)
                     } else {
@@ -96,11 +96,11 @@ class MyCollectionActivity :
 
         // Inflated with the list's parent for layout params but not attached; the adapter shows it
         // as its empty view.
-        EmptyDataView = layoutInflater.inflate(
+        emptyDataView = layoutInflater.inflate(
             R.layout.recycler_empty_view,
             mRecycleView.parent as ViewGroup, false
         )
-        NetErrorView = layoutInflater.inflate(
+        netErrorView = layoutInflater.inflate(
             R.layout.recycler_neterror_view,
             mRecycleView.parent as ViewGroup, false
         )
@@ -149,7 +149,7 @@ class MyCollectionActivity :
     override fun onLoadMoreRequested() {
         // Keeps a refresh from resetting curPage while a later page is loading.
         homeRefreshLayout.isEnabled = false
-        if (collectionAdapter.data.size % PAGE_SIZE != 0) {
+        if (collectionAdapter.data.size % pageSize != 0) {
             collectionAdapter.loadMoreEnd(false)
             homeRefreshLayout.isEnabled = true
         } else {
@@ -174,7 +174,7 @@ class MyCollectionActivity :
         // retry state.
         if (homeRefreshLayout.isRefreshing) {
             homeRefreshLayout.isRefreshing = false
-            collectionAdapter.setEmptyView(NetErrorView)
+            collectionAdapter.setEmptyView(netErrorView)
         } else {
             // The failed page is asked for again on retry, and the list may be pulled meanwhile
             --curPage
@@ -192,7 +192,7 @@ class MyCollectionActivity :
         if (homeRefreshLayout.isRefreshing) {
             homeRefreshLayout.isRefreshing = false
             // A failed result shows the empty view rather than the network-error view.
-            collectionAdapter.setEmptyView(EmptyDataView)
+            collectionAdapter.setEmptyView(emptyDataView)
         } else {
             --curPage
             homeRefreshLayout.isEnabled = true
