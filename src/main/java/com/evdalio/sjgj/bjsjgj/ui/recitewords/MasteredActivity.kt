@@ -3,7 +3,6 @@ package com.evdalio.sjgj.bjsjgj.ui.recitewords
 import android.graphics.Color
 import android.os.Bundle
 import android.content.Intent
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
@@ -44,7 +43,6 @@ class MasteredActivity : BaseVMActivity<MasteredViewModel>(), BaseQuickAdapter.R
         mToolbar.setNavigationOnClickListener { onBackPressed() }
         mRecycleView.layoutManager= LinearLayoutManager(this)
         initAdapter()
-        val layoutInflater: LayoutInflater = this.layoutInflater
         // The parent only supplies layout params. The adapter attaches the view itself.
         emptyDataView = layoutInflater.inflate(R.layout.recycler_empty_view, mRecycleView.parent as ViewGroup, false)
         netErrorView= layoutInflater.inflate(R.layout.recycler_neterror_view, mRecycleView.parent as ViewGroup, false)

@@ -40,7 +40,7 @@ class NotMasteredActivity : BaseVMActivity<NotMasteredViewModel>(),
     }
 
     override fun initView() {
-        tvTitle.text = "${getString(R.string.not_master_vocabulary)}"
+        tvTitle.text = getString(R.string.not_master_vocabulary)
         mToolbar.setNavigationIcon(R.mipmap.arraw_back)
         mToolbar.setNavigationOnClickListener {
             onBackPressed()

@@ -46,7 +46,6 @@ class SelectVocQuantityActivity : BaseVMActivity<SelectVocQuantityViewModel>() {
                     rowId: Long
                 ) {
                     logd("${list[position]}","VocabularyQuantityFrag")
-                    val selectedText = "您选择的单词量是：${Unit}"
                     // Entries must parse as integers, otherwise toInt throws here inside the
                     // listener.
                     num = list[position].toInt()
