@@ -70,14 +70,14 @@ class ReciteWordsFrag : BaseEventFragment<BaseViewModel>(), OnFragmentCallbackLi
                 val vocabularyHomeFrag = VocabularyHomeFrag()
                 stepToFrag(activity!!, R.id.fl_recitesword, vocabularyHomeFrag)
             } else {
-                val recitelogingFrag = ReciteNotLoginFrag()
-                recitelogingFrag.onFragmentCallback = this
-                stepToFrag(activity!!, R.id.fl_recitesword, recitelogingFrag)
+                val reciteNotLoginFrag = ReciteNotLoginFrag()
+                reciteNotLoginFrag.onFragmentCallback = this
+                stepToFrag(activity!!, R.id.fl_recitesword, reciteNotLoginFrag)
             }
         } else {
-            val recitelogingFrag = ReciteNotLoginFrag()
-            recitelogingFrag.onFragmentCallback = this
-            stepToFrag(activity!!, R.id.fl_recitesword, recitelogingFrag)
+            val reciteNotLoginFrag = ReciteNotLoginFrag()
+            reciteNotLoginFrag.onFragmentCallback = this
+            stepToFrag(activity!!, R.id.fl_recitesword, reciteNotLoginFrag)
         }
     }
 
