@@ -31,7 +31,7 @@ class SelectVocQuantityActivity : BaseVMActivity<SelectVocQuantityViewModel>() {
         findViewById<Toolbar>(R.id.mToolbar).setNavigationIcon(R.mipmap.arraw_back)
         findViewById<Toolbar>(R.id.mToolbar).setNavigationOnClickListener { this.onBackPressed() }
 
-        val list = setData()
+        val list = quantityList()
         findViewById<Spinner>(R.id.spinner).adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, list)
 
         findViewById<Spinner>(R.id.spinner).onItemSelectedListener =
@@ -94,7 +94,7 @@ class SelectVocQuantityActivity : BaseVMActivity<SelectVocQuantityViewModel>() {
     /**
      * Returns an empty list when resources are null.
      */
-    fun setData(): List<String> {
+    fun quantityList(): List<String> {
         val quantities = resources?.getStringArray(R.array.quiantitys)
         return quantities?.toList() ?: ArrayList()
     }
