@@ -18,7 +18,7 @@ import java.io.Serializable
 class VocabularySelectFrag : BaseVMFragment<VocabularySelectViewModel>() {
     private var type = WORDTYPE
     private var mSubData: MutableList<SubPlanEntity> = mutableListOf()
-    private var playList: MutableList<WordPlanEntity> = mutableListOf()
+    private var planList: MutableList<WordPlanEntity> = mutableListOf()
     companion object {
         const val VOCABULARYDATA = "vocabulary_data"
         const val TYPE = "type"
@@ -38,8 +38,8 @@ class VocabularySelectFrag : BaseVMFragment<VocabularySelectViewModel>() {
         mViewModel.vocabularyResponse.observe(viewLifecycleOwner, Observer {
             // A null or empty response keeps the current adapter and list unchanged.
             if (!it.isNullOrEmpty() ) {
-                playList = it!!.toMutableList()
-                mListview.adapter = VocabularyAdapter(playList, activity!!)
+                planList = it!!.toMutableList()
+                mListview.adapter = VocabularyAdapter(planList, activity!!)
             }
         })
     }
@@ -61,7 +61,7 @@ class VocabularySelectFrag : BaseVMFragment<VocabularySelectViewModel>() {
             mSubData = arguments?.getSerializable(VOCABULARYDATA) as MutableList<SubPlanEntity>
             mListview.adapter = SubAdapter(mSubData, activity!!)
         }else{
-            playList.clear()
+            planList.clear()
         }
         mListview.setOnItemClickListener { _, _, position, _ ->
             (mListview.adapter.getItem(position)).apply {
