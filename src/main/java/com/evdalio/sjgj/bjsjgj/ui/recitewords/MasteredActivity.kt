@@ -96,7 +96,7 @@ class MasteredActivity : BaseVMActivity<MasteredViewModel>(), BaseQuickAdapter.R
                 val bundle: Bundle = Bundle()
                 // The clicked item goes to the detail screen as "wordObj". The cast throws if an
                 // item is not Serializable.
-                bundle.putSerializable("wordObj", adapter.getItem(position) as Serializable?)
+                bundle.putSerializable(VocabularyDetailActivity.VOCABULARY_OBJ, adapter.getItem(position) as Serializable?)
                 val intent = Intent(this@MasteredActivity, VocabularyDetailActivity::class.java)
                 intent.putExtras(bundle)
                 startActivity(intent)

@@ -130,7 +130,7 @@ class MyCollectionActivity :
                         val wordObj = adapter.getItem(position)
                         // The detail screen reads the item under "wordObj"; the cast throws if the
                         // item type is not Serializable.
-                        putSerializable("wordObj", wordObj as Serializable)
+                        putSerializable(VocabularyDetailActivity.VOCABULARY_OBJ, wordObj as Serializable)
 
                     }
                     startActivity(

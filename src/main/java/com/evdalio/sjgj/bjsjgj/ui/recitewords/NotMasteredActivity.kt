@@ -108,7 +108,7 @@ class NotMasteredActivity : BaseVMActivity<NotMasteredViewModel>(),
             override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val bundle = Bundle()
                 // List items must be Serializable or this cast throws.
-                bundle.putSerializable("wordObj", adapter.getItem(position) as Serializable?)
+                bundle.putSerializable(VocabularyDetailActivity.VOCABULARY_OBJ, adapter.getItem(position) as Serializable?)
                 startActivity(Intent(this@NotMasteredActivity,VocabularyDetailActivity::class.java).apply {
                     this.putExtras(bundle)
                 })

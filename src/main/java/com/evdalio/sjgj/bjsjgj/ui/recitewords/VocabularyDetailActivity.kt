@@ -134,8 +134,8 @@ class VocabularyDetailActivity : BaseVMActivity<VocabularyDetailViewModel>() {
         // them.
         fragmentList.clear()
         fragmentList.add(ConciseExplanationFrag.getInstance(curWord!!))
-        fragmentList.add(CommonVocFrag.getInstance(curWord!!, "oxford"))
-        fragmentList.add(CommonVocFrag.getInstance(curWord!!, "langwen"))
+        fragmentList.add(CommonVocFrag.getInstance(curWord!!, CommonVocFrag.TYPE_OXFORD))
+        fragmentList.add(CommonVocFrag.getInstance(curWord!!, CommonVocFrag.TYPE_LANGWEN))
         // The video page is added only when the word has a video explanation, so the pager holds 3
         // or 4 pages.
         if (!TextUtils.isEmpty(curWord!!.videoExplanation)) fragmentList.add(
