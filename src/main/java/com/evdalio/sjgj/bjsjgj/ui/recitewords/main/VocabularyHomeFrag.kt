@@ -202,7 +202,7 @@ class VocabularyHomeFrag : BaseEventFragment<VocabularyHomeViewModel>() {
             override fun onBackProcess(t: Vocabulary, direction: Int) {
                 t.isReturned = true
                 when (direction) {
-                    4 -> {
+                    ItemTouchHelper.LEFT -> {
                         when {
                             // 掌握
                             t.reciteCount != 0 -> {
@@ -216,7 +216,7 @@ class VocabularyHomeFrag : BaseEventFragment<VocabularyHomeViewModel>() {
                             }
                         }
                     }
-                    8 -> {
+                    ItemTouchHelper.RIGHT -> {
                         when {
                             // 掌握
                             t.reciteCount != 0 -> {
@@ -236,7 +236,7 @@ class VocabularyHomeFrag : BaseEventFragment<VocabularyHomeViewModel>() {
             override fun onLogincalProcess(t: Vocabulary, direction: Int) {
                 if (!t.isReturned) {
                     when (direction) {
-                        4 -> {
+                        ItemTouchHelper.LEFT -> {
                             when {
                                 // 掌握
                                 t.reciteCount == 0 -> {
@@ -251,7 +251,7 @@ class VocabularyHomeFrag : BaseEventFragment<VocabularyHomeViewModel>() {
                                 }
                             }
                         }
-                        8 -> {
+                        ItemTouchHelper.RIGHT -> {
                             when {
                                 // 不掌握
                                 t.reciteCount == 0 -> {
