@@ -109,7 +109,7 @@ class MineFrag : BaseEventFragment<MineViewModel>(), View.OnClickListener {
             it?.apply {
                 requireView().btnRight.tag = this
                 if (App.CURRENT_USER == null) {
-                    val num = activity?.let { getSpValue<Int>(it, "anonymous", 0) }
+                    val num = activity?.let { getSpValue<Int>(it, Constants.ANONYMOUS, 0) }
                     if (this > num!!) requireView().btnRight.setBackgroundResource(R.mipmap.unmessage) //messageId > 本地的id 小红点显示
                     else requireView().btnRight.setBackgroundResource(R.mipmap.message)
 
@@ -252,7 +252,7 @@ class MineFrag : BaseEventFragment<MineViewModel>(), View.OnClickListener {
                 // Before the newest message id has come, none is marked as seen
                 (requireView().btnRight.tag as? Int)?.let { messageId ->
                     if (App.CURRENT_USER == null)
-                        activity?.let { putSpValue(it, "anonymous", messageId) }
+                        activity?.let { putSpValue(it, Constants.ANONYMOUS, messageId) }
                     else
                         activity?.let { putSpValue(it, App.CURRENT_USER!!.mobile, messageId) }
                 }
