@@ -133,8 +133,7 @@ class CourseDetailActivity : BaseVMActivity<CourseDetailViewModel>() {
         // while the activity is in the foreground.
         sensorManager?.registerListener(mSensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL)
         try {
-            // 5: paused state of the player
-            if (mVideoPlay.isVisible && mVideoPlay.state == 5) {
+            if (mVideoPlay.isVisible && mVideoPlay.state == Jzvd.STATE_PAUSE) {
                 mVideoPlay.mediaInterface.start()
                 mVideoPlay.onStatePlaying()
             }

@@ -197,7 +197,7 @@ class VideoPlayingActivity:BaseVMActivity<VideoPlayingViewModel>() {
         //注册监听
         getSensorManager()?.registerListener(mSensorEventListener, getSensorManager()?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL)
         try {
-            if (mVideoPlay.isVisible && mVideoPlay.state == 5) {
+            if (mVideoPlay.isVisible && mVideoPlay.state == Jzvd.STATE_PAUSE) {
                 mVideoPlay.mediaInterface.start()
                 mVideoPlay.onStatePlaying()
             }
