@@ -302,18 +302,18 @@ class BrowserNormalActivity : BaseActivity() {
                 val code = resp.errCode
                 Log.d("BrowserNormalActivity", resp.toString())
                 when (code) {
-                    0 -> {
+                    BaseResp.ErrCode.ERR_OK -> {
                         EventBus.getDefault().post(RefreshCourseEvent())
                         callbackFunc?.run {
                             onCallBack(Gson().toJson(JSCallBack(0, "支付成功")))
                         }
                     }
-                    -1 -> {
+                    BaseResp.ErrCode.ERR_COMM -> {
                         callbackFunc?.run {
                             onCallBack(Gson().toJson(JSCallBack(-1, "支付失败")))
                         }
                     }
-                    -2 -> {
+                    BaseResp.ErrCode.ERR_USER_CANCEL -> {
                         callbackFunc?.run {
                             onCallBack(Gson().toJson(JSCallBack(-2, "取消支付")))
                         }
@@ -326,7 +326,7 @@ class BrowserNormalActivity : BaseActivity() {
     private val mHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                1 -> {
+                AlipayUtils.SDK_PAY_FLAG -> {
                     val paymap = msg.obj as Map<String, String>
                     val payResult = PayResult(paymap)
                     val resultInfo = payResult.result// 同步返回需要验证的信息
