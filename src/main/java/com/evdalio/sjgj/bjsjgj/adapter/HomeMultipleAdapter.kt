@@ -41,7 +41,7 @@ class HomeMultipleAdapter(data: MutableList<HomeMultipleItem>) : BaseMultiItemQu
 
             HomeMultipleItem.TYPE_TITLE -> {
                 helper.setText(R.id.item_type_title, item.title)
-                val view = helper.getView<View>(R.id.item_type_title) as TextView
+                val view = helper.getView<TextView>(R.id.item_type_title)
                 // The resource id goes on the left side; 0 leaves the top, right and bottom
                 // without a drawable.
                 view.setCompoundDrawablesWithIntrinsicBounds(item.drawable, 0, 0, 0)

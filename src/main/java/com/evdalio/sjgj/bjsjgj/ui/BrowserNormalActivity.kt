@@ -152,7 +152,7 @@ class BrowserNormalActivity : BaseActivity() {
                     "onShowFileChooser>>5.0以上".logd()
                     WebCameraHelper.instance?.run {
                         mUploadCallbackAboveL?.onReceiveValue(null)
-                        mUploadCallbackAboveL = filePathCallback as android.webkit.ValueCallback<Array<Uri>>
+                        mUploadCallbackAboveL = filePathCallback
                         uploadHeadImage(this@BrowserNormalActivity)
                     }
                     return true
@@ -161,7 +161,7 @@ class BrowserNormalActivity : BaseActivity() {
                 override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
                     "openFileChooser>>4.0以上".logd()
                     WebCameraHelper.instance?.run {
-                        mUploadMessage = uploadMsg as android.webkit.ValueCallback<Uri>
+                        mUploadMessage = uploadMsg
                         uploadHeadImage(this@BrowserNormalActivity)
                     }
                 }

@@ -263,7 +263,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
             if (App.CURRENT_USER != null) {
                 mViewModel.getUserInfo()
             }
-        }, (500).toLong())
+        }, 500L)
     }
 
     @TargetApi(Build.VERSION_CODES.M)

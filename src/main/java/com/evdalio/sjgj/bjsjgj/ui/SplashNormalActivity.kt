@@ -34,7 +34,7 @@ class SplashNormalActivity : CompatStatusBarActivity() {
         //导航栏颜色也可以正常设置
         setImmersiveStatusBar(true, R.color.color_ffffff)
         // With no stored value the default is true, so the guide screen is shown.
-        if (getSpValue("isFirst",true) as Boolean)
+        if (getSpValue("isFirst",true))
         {
             // Waits one second, then finishes so the splash screen does not stay on the back
             // stack.

@@ -9,7 +9,6 @@ import com.bumptech.glide.Glide
 import com.evdalio.sjgj.bjsjgj.Constants
 import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.model.bean.CourseDetail
-import com.evdalio.sjgj.bjsjgj.model.bean.VideoLesson
 import com.evdalio.sjgj.bjsjgj.ui.BrowserNormalActivity
 import com.evdalio.sjgj.bjsjgj.ui.listeningpractice.PrePlayingActivity
 
@@ -70,9 +69,8 @@ class CourseDetailStartObserver(private val activity: CourseDetailActivity) : Ob
                     when {
                         // With no lessons, a click on a purchased course does nothing.
                         it.lessons.isNotEmpty() -> {
-                            // The first lesson must be a VideoLesson, or the cast throws. Only
-                            // types 3 and 2 start a screen; other types do nothing.
-                            val lesson = it.lessons[0] as VideoLesson
+                            // Only types 3 and 2 start a screen; other types do nothing.
+                            val lesson = it.lessons[0]
                             when (lesson.lessontype) {
                                 3 -> {
                                     bundle.putString("id", lesson.id.toString())
