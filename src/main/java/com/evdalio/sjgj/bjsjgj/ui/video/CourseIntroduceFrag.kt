@@ -148,7 +148,7 @@ class CourseIntroduceFrag : BaseVMFragment<CourseIntroduceViewModel>() {
         super.startObserve()
         // On success the count is shown as star + 1 locally rather than refetched. courseObj keeps
         // the old star value, so the displayed figure is always the loaded value plus one.
-        mViewModel.startResponse.observe(viewLifecycleOwner, Observer {
+        mViewModel.starResponse.observe(viewLifecycleOwner, Observer {
             (activity as BaseActivity).dismissLoading()
             requireView().findViewById<ImageView>(R.id.imgLike).setImageResource(R.drawable.liked)
             requireView().findViewById<ImageView>(R.id.imgLike).setOnClickListener(null)

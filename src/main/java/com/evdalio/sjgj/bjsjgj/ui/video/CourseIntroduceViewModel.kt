@@ -13,7 +13,7 @@ class CourseIntroduceViewModel : BaseViewModel() {
         CourseIntroduceRepository()
     }
 
-    var startResponse: MutableLiveData<String> = MutableLiveData()
+    var starResponse: MutableLiveData<String> = MutableLiveData()
 
     /**
      * The repository call runs on Dispatchers.IO. The LiveData is assigned only after withContext
@@ -27,7 +27,7 @@ class CourseIntroduceViewModel : BaseViewModel() {
             executeResponse(
                response,
                 {
-                    startResponse.value = response.data
+                    starResponse.value = response.data
                 },
                 {
                     mErrorMsg.value = response.msg
