@@ -137,8 +137,8 @@ open class SectionDecoration(
                 if (position + 1 < itemCount) {
                     // Because of the one-step offset, getGroup(position) is the next item's group.
                     // A null here counts as a new group.
-                    val nextDate = callback.getGroup(position) as HomeMultipleItem?
-                    val nextGroupId = nextDate?.itemType
+                    val nextGroup = callback.getGroup(position) as HomeMultipleItem?
+                    val nextGroupId = nextGroup?.itemType
                     // 下一组的标题把当前标题往上推
                     if (nextGroupId == null || nextGroupId != groupId) {
                         // When the child's bottom rises above the pinned edge, the header moves up
