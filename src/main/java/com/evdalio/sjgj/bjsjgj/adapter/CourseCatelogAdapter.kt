@@ -52,8 +52,6 @@ class CourseCatelogAdapter(data: MutableList<CatelogMultipleItem>) : BaseMultiIt
                 } else {
                     tvStudyOrPay.setText("")
                 }
-                if (videoLesson?.saletype != null && videoLesson?.saletype == 2 || videoLesson?.saletype != null && videoLesson?.saletype == 1 || videoLesson?.saletype == 3) {
-                }
 
             }
             CatelogMultipleItem.TYPE_CHAPTER -> {
