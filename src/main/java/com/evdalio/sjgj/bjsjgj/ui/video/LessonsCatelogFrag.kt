@@ -57,10 +57,9 @@ class LessonsCatelogFrag : BaseFragment() {
                             when (vlesson.lessontype) {
                                 //听力
                                 2 -> {
-                                    val lessonsList=lessonList
                                     //开始听力
                                     var data   = Bundle()
-                                    data?.putString("listenId", lessonsList?.get(position)?.id.toString())
+                                    data?.putString("listenId", lessonList?.get(position)?.id.toString())
                                     val courseId = (view.context as VideoPlayingActivity).courseId.toString()
                                     data?.putString("courseid", courseId)
                                     if (activity != null) {
