@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 class SettingViewModel : BaseViewModel() {
 
-    val repostiory  by lazy { MainRepository() }
+    val repository  by lazy { MainRepository() }
     /**
      * Receives "success" on cancellation; failures go to mErrorMsg instead.
      */
@@ -19,7 +19,7 @@ class SettingViewModel : BaseViewModel() {
         launch {
             // The call runs on the IO dispatcher; LiveData.value below is set back in launch's
             // context, since setValue requires the main thread.
-            val result = withContext(Dispatchers.IO) { repostiory.cancelAccount() }
+            val result = withContext(Dispatchers.IO) { repository.cancelAccount() }
             executeResponse(result = result,success = {
                 cancelAccountResponse.value = "success"
             }, error = {
