@@ -44,7 +44,7 @@ class ForgetPwdActivity : BaseVMActivity<ForgetPwdViewModel>(), View.OnClickList
 
     override fun startObserve() {
         super.startObserve()
-        mViewModel.capthcaMsg.observe(this, Observer<String> {
+        mViewModel.captchaMsg.observe(this, Observer<String> {
             dismissLoading()
             it?.let {
                 toast(it)
@@ -54,7 +54,7 @@ class ForgetPwdActivity : BaseVMActivity<ForgetPwdViewModel>(), View.OnClickList
 
         // A failure message also starts the 60-second countdown, ticking each second, the same as
         // on success.
-        mViewModel.capthcaMsgFail.observe(this, Observer {
+        mViewModel.captchaMsgFail.observe(this, Observer {
             dismissLoading()
             it?.let {
                 toast(it)

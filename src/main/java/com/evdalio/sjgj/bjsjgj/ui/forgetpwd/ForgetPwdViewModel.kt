@@ -11,18 +11,18 @@ import kotlinx.coroutines.withContext
 
 class ForgetPwdViewModel : BaseViewModel() {
     private val repository by lazy { ForgetPwdRepository() }
-    val capthcaMsg = MutableLiveData<String>()
-    val capthcaMsgFail = MutableLiveData<String>()
+    val captchaMsg = MutableLiveData<String>()
+    val captchaMsgFail = MutableLiveData<String>()
     val resetSuccess = MutableLiveData<String>()
     val imgCodeSuccess = MutableLiveData<ImgCode>()
 
 
-    fun reqCatcha(phone: String) {
+    fun reqCaptcha(phone: String) {
         launch(block = {
             val response = withContext(Dispatchers.IO) {
                 repository.reqCaptcha(phone)
             }
-            executeResponse(response, { capthcaMsg.value = response.msg }, {
+            executeResponse(response, { captchaMsg.value = response.msg }, {
                 mErrorMsg.value = response.msg
             })
         })
@@ -45,8 +45,8 @@ class ForgetPwdViewModel : BaseViewModel() {
             val response = withContext(Dispatchers.IO) {
                 repository.reqCaptchaCk(phone, ck, imgCode)
             }
-            executeResponse(response, { capthcaMsg.value = response.msg }, {
-                capthcaMsgFail.value = response.msg
+            executeResponse(response, { captchaMsg.value = response.msg }, {
+                captchaMsgFail.value = response.msg
             })
         })
     }

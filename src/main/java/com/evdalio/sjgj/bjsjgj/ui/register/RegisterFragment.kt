@@ -56,7 +56,7 @@ class RegisterFragment : BaseVMFragment<RegisterViewModel>(), View.OnClickListen
 
     override fun startObserve() {
         super.startObserve()
-        mViewModel.capthcaMsg.observe(viewLifecycleOwner, Observer<String> {
+        mViewModel.captchaMsg.observe(viewLifecycleOwner, Observer<String> {
             (activity!! as BaseActivity).dismissLoading()
             it?.let {
                 activity?.toast(it)
@@ -64,7 +64,7 @@ class RegisterFragment : BaseVMFragment<RegisterViewModel>(), View.OnClickListen
                 MyCountDownTimer(60000L, 1000L, tvGetCode).start()
             }
         })
-        mViewModel.capthcaMsgFail.observe(viewLifecycleOwner, Observer<String> {
+        mViewModel.captchaMsgFail.observe(viewLifecycleOwner, Observer<String> {
             (activity!! as BaseActivity).dismissLoading()
             it?.let {
                 activity?.toast(it)

@@ -13,20 +13,20 @@ import kotlinx.coroutines.withContext
 class RegisterViewModel : BaseViewModel() {
     private val repository by lazy { RegisterRepository() }
 
-    val capthcaMsg = MutableLiveData<String>()
+    val captchaMsg = MutableLiveData<String>()
 
     val registerSuccess = MutableLiveData<User>()
 
     val imgCodeSuccess = MutableLiveData<ImgCode>()
 
-    val capthcaMsgFail = MutableLiveData<String>()
+    val captchaMsgFail = MutableLiveData<String>()
 
     fun getValidateCode(phone: String) {
         launch {
             val result = withContext(Dispatchers.IO) {
                 repository.reqCaptcha(phone)
             }
-            executeResponse(result, { capthcaMsg.value = result.msg },
+            executeResponse(result, { captchaMsg.value = result.msg },
                 { result.msg.let { mErrorMsg.value = it } }
             )
         }
@@ -39,8 +39,8 @@ class RegisterViewModel : BaseViewModel() {
             val result = withContext(Dispatchers.IO) {
                 repository.reqCaptchaCk(phone, ck,imgCode)
             }
-            executeResponse(result, { capthcaMsg.value = result.msg },
-                { result.msg.let { capthcaMsgFail.value = it } }
+            executeResponse(result, { captchaMsg.value = result.msg },
+                { result.msg.let { captchaMsgFail.value = it } }
             )
         }
 
