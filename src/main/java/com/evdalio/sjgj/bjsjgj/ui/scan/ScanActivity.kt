@@ -88,7 +88,7 @@ class ScanActivity : BaseVMActivity<ScanViewModel>() {
         }
     }
 
-    private fun getVibrator() {
+    private fun vibrate() {
         // 获手机震动
         val vibrator = getSystemService(Service.VIBRATOR_SERVICE) as Vibrator
         // Pattern is 0 ms delay, then 50 ms vibration, then two zero-length steps; repeat index -1
@@ -105,7 +105,7 @@ class ScanActivity : BaseVMActivity<ScanViewModel>() {
             // the returned ID is never stored, so adding another load before it would change which
             // sound plays.
             soundPool.play(1, 1f, 1f, 0, 0, 1f)
-            getVibrator()
+            vibrate()
             // With looped scanning this callback can fire again every 3000 ms, so the flash is
             // switched off on each result.
             cp?.setFlash(false)
