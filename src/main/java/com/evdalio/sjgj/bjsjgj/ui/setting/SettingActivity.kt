@@ -61,7 +61,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>(), View.OnClickListener
     override fun onClick(v: View?) {
         when(v?.id) {
             R.id.tv_integrationRules -> startActivity(Intent(this, BrowserNormalActivity::class.java).putExtra("url", Constants.integral_rule))
-            R.id.ll_clearcache -> showCancelCacheDialog()
+            R.id.ll_clearcache -> showClearCacheDialog()
             R.id.tv_about_us -> startActivity(Intent(this, BrowserNormalActivity::class.java).putExtra("url", Constants.about_us))
             R.id.tv_versionupdate -> {}
             R.id.btnLogout -> showLogOutDialog()
@@ -147,7 +147,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>(), View.OnClickListener
         }
     }
 
-    private fun showCancelCacheDialog() {
+    private fun showClearCacheDialog() {
         clearCacheDialog?.let {
             if (it.isShowing)
                 it.dismiss()
