@@ -114,7 +114,7 @@ class RegisterFragment : BaseVMFragment<RegisterViewModel>(), View.OnClickListen
 
     //注册
     private fun confirm() {
-        if (checkRegistereInput()) {
+        if (checkRegisterInput()) {
             (activity!! as BaseActivity).showLoading()
             mViewModel.register(phone, pwd, code)
         }
@@ -150,7 +150,7 @@ class RegisterFragment : BaseVMFragment<RegisterViewModel>(), View.OnClickListen
     }
 
     //注册输入检查
-    private fun checkRegistereInput(): Boolean {
+    private fun checkRegisterInput(): Boolean {
         // Re-running the phone check refreshes phone, imgCode and ck before registering.
         if (!checkPhoneInput()) {
             return false
