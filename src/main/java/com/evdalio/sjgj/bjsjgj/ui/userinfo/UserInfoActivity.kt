@@ -190,15 +190,15 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>(), View.OnClickListen
 
                 }
                 onShowRationale { request ->
-                    var warining = getText(R.string.rationale_hint).toString()
+                    var warning = getText(R.string.rationale_hint).toString()
                     // The permission name fills the placeholder in the hint string.
-                    warining = String.format(warining, "相机")
-                    showRationale(warining, request)
+                    warning = String.format(warning, "相机")
+                    showRationale(warning, request)
                 }
                 onNeverAskAgain {
-                    var warining = getText(R.string.never_ask_hint).toString()
-                    warining = String.format(warining, "相机")
-                    Snackbar.make(llLayout, warining, Snackbar.LENGTH_INDEFINITE)
+                    var warning = getText(R.string.never_ask_hint).toString()
+                    warning = String.format(warning, "相机")
+                    Snackbar.make(llLayout, warning, Snackbar.LENGTH_INDEFINITE)
                             .setAction("确定") {
                                 goToAppInfoPage()
                             }.show()
@@ -218,15 +218,15 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>(), View.OnClickListen
 
                 }
                 onShowRationale { request ->
-                    var warining = getText(R.string.rationale_hint).toString()
-                    warining = String.format(warining, "读取外部存储")
-                    showRationale(warining, request)
+                    var warning = getText(R.string.rationale_hint).toString()
+                    warning = String.format(warning, "读取外部存储")
+                    showRationale(warning, request)
 
                 }
                 onNeverAskAgain {
-                    var warining = getText(R.string.never_ask_hint).toString()
-                    warining = String.format(warining, "读取外部存储")
-                    Snackbar.make(llLayout, warining, Snackbar.LENGTH_INDEFINITE)
+                    var warning = getText(R.string.never_ask_hint).toString()
+                    warning = String.format(warning, "读取外部存储")
+                    Snackbar.make(llLayout, warning, Snackbar.LENGTH_INDEFINITE)
                             .setAction("确定") {
                                 goToAppInfoPage()
                             }.show()
