@@ -67,7 +67,7 @@ class HomeFragment : BaseEventFragment<HomeViewModel>() {
         super.loadData()
         refresh()
         // Home content and study plan are requested independently on each load.
-        refreshStudyPlay()
+        refreshStudyPlan()
     }
 
     override fun startObserve() {
@@ -101,7 +101,7 @@ class HomeFragment : BaseEventFragment<HomeViewModel>() {
     // 我的学习计划
     private fun refreshPlan() {
         tvCustomize?.run {
-            // Clears the button background that refreshStudyPlay sets when the user has no plan.
+            // Clears the button background that refreshStudyPlan sets when the user has no plan.
             setBackgroundResource(0)
             setTextColor(ContextCompat.getColor(activity!!, R.color.color_999999))
             // Only reached after planEntity has been set from a non-empty list. The two empty
@@ -226,7 +226,7 @@ class HomeFragment : BaseEventFragment<HomeViewModel>() {
             tvCustomize = studyPlanView!!.findViewById(R.id.tvCustomize)
             imgIllustration = studyPlanView!!.findViewById(R.id.imgIllustration)
             // The header shows the user's plan from its first showing
-            refreshStudyPlay()
+            refreshStudyPlan()
             // A user who is not logged in goes to login, a user with a plan to the plan web page,
             // and anyone else to the React screen.
             studyPlanView!!.setOnClickListener {
@@ -330,10 +330,10 @@ class HomeFragment : BaseEventFragment<HomeViewModel>() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(eduEvent: RefreshEvent) {
-        refreshStudyPlay()
+        refreshStudyPlan()
     }
 
-    private fun refreshStudyPlay() {
+    private fun refreshStudyPlan() {
         // Before the header is inflated the view fields are null and these calls do nothing;
         // addHeaderView calls this again once it has the views.
         if (App.CURRENT_USER != null && App.CURRENT_USER?.ifplan == true) {
