@@ -115,7 +115,6 @@ class HomeFragment : BaseEventFragment<HomeViewModel>() {
     }
 
     private fun setHomeData(homeData: HomeData) {
-        val homeMultipleAdapter = homeMultipleAdapter
         // The spinner state tells a refresh result apart from any other arrival. Rows and header
         // are rebuilt only while a refresh is showing, and the spinner is always turned off
         // afterwards.
@@ -158,7 +157,6 @@ class HomeFragment : BaseEventFragment<HomeViewModel>() {
     }
 
     private fun setHomeMore(homeMore: List<QualityCourse>) {
-        val homeMultipleAdapter = homeMultipleAdapter
         // Looks at the last row. If it is not a course section, the page is added as a new course
         // section at the end. This needs at least one row to exist.
         val homeMultipleItem = homeMultipleAdapter.data[homeMultipleAdapter.data.size - 1]
@@ -284,7 +282,6 @@ class HomeFragment : BaseEventFragment<HomeViewModel>() {
     }
 
     private fun setEmptyData() {
-        val homeMultipleAdapter = homeMultipleAdapter
         if (homeRefreshLayout.isRefreshing) {
             homeMultipleAdapter.data.clear()
             homeMultipleAdapter.data.add(
