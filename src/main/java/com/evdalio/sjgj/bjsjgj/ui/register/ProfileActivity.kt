@@ -3,6 +3,7 @@ package com.evdalio.sjgj.bjsjgj.ui.register
 import android.content.Intent
 import android.text.Html
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.TextView
@@ -47,7 +48,7 @@ class ProfileActivity : BaseVMActivity<ProfileViewModel>(), View.OnClickListener
         }
         // Restore a wrap-content suggestion list when the field is touched again
         etCollege.setOnTouchListener { _, _ ->
-            etCollege.dropDownHeight = -2
+            etCollege.dropDownHeight = ViewGroup.LayoutParams.WRAP_CONTENT
             // Returning false lets the touch continue to the field's normal handling, so focus and
             // the cursor still work.
             false
