@@ -24,15 +24,15 @@ import kotlinx.android.synthetic.main.profile_act.*
 
 @Router("fullfill/:close")
 class ProfileActivity : BaseVMActivity<ProfileViewModel>(), View.OnClickListener {
-    private lateinit var arrayAdapter: ArrayAdapter<String?>
+    private lateinit var collegeAdapter: ArrayAdapter<String?>
     private lateinit var college: String
     private lateinit var nickname: String
-    private var array: ArrayList<String?> = arrayListOf()
+    private var collegeNames: ArrayList<String?> = arrayListOf()
 
     override fun initView() {
         findViewById<TextView>(R.id.tvAgreement).setOnClickListener(this)
         findViewById<Button>(R.id.confirmBtn).setOnClickListener(this)
-        arrayAdapter = ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, array)
+        collegeAdapter = ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, collegeNames)
         etCollege?.textWatcher {
             afterTextChanged {
                 if (it?.toString()!!.isNotEmpty())
@@ -91,11 +91,11 @@ class ProfileActivity : BaseVMActivity<ProfileViewModel>(), View.OnClickListener
         mViewModel.procollegeSuccess.observe(this) {
            if(it != null){
                // Each lookup's colleges replace the last ones, in an adapter that has filtered none yet
-               array.clear()
-               arrayAdapter = ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, array)
-               for (index in it) {
-                   array.add( index?.collegename )
-                   etCollege.setAdapter(arrayAdapter)
+               collegeNames.clear()
+               collegeAdapter = ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, collegeNames)
+               for (item in it) {
+                   collegeNames.add( item?.collegename )
+                   etCollege.setAdapter(collegeAdapter)
                    etCollege.showDropDown()
                }
            }
