@@ -38,13 +38,13 @@ class GuideActivity: BaseActivity() , ViewPager.OnPageChangeListener{
             override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
                 // The view is only detached; it stays in imgList and is re-added when the page
                 // returns.
-                container!!.removeView(obj as View)
+                container.removeView(obj as View)
             }
 
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
                 // imgList is filled in initData and must hold one view per guideImgs entry before
                 // pages are requested.
-                container!!.addView(imgList?.get(position))
+                container.addView(imgList?.get(position))
                 return imgList!!.get(position)
             }
         }
