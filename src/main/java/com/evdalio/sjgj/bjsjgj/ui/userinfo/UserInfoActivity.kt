@@ -160,9 +160,9 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>(), View.OnClickListen
 
     private fun uploadHeadImage() {
         val view = LayoutInflater.from(this).inflate(R.layout.layout_popupwindow, null)
-        val btn_camera = view.findViewById<View>(R.id.btn_camera) as TextView
-        val btn_photo = view.findViewById<View>(R.id.btn_photo) as TextView
-        val btn_cancel = view.findViewById<View>(R.id.btn_cancel) as TextView
+        val btn_camera = view.findViewById<TextView>(R.id.btn_camera)
+        val btn_photo = view.findViewById<TextView>(R.id.btn_photo)
+        val btn_cancel = view.findViewById<TextView>(R.id.btn_cancel)
         val popupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
         popupWindow.animationStyle = R.style.picker_view_slide_anim
