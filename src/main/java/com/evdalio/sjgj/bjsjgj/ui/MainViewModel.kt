@@ -19,7 +19,7 @@ class MainViewModel : BaseViewModel() {
     /**
      * Created on the first request, not when the view model is built.
      */
-    val repostiory by lazy { MainRepository() }
+    val repository by lazy { MainRepository() }
 
     var uploadInfoSuccess: MutableLiveData<String> = MutableLiveData()
 
@@ -33,7 +33,7 @@ class MainViewModel : BaseViewModel() {
             // The network call runs on the IO dispatcher, and LiveData is assigned only after
             // withContext returns, because LiveData.value may only be set on the main thread.
             val result = withContext(Dispatchers.IO) {
-                repostiory.uploadTerminal(terminalInfo)
+                repository.uploadTerminal(terminalInfo)
             }
             executeResponse(result, {
                 uploadInfoSuccess.value = result.msg
@@ -46,7 +46,7 @@ class MainViewModel : BaseViewModel() {
     fun getUserInfo() {
         launch {
             val result = withContext(Dispatchers.IO) {
-                repostiory.getUserInfo()
+                repository.getUserInfo()
             }
             executeResponse(result, {
                 userInfoResponse.value = result.data
@@ -59,7 +59,7 @@ class MainViewModel : BaseViewModel() {
     fun checkUpdate(versionEntity: VersionEntity) {
         launch {
             val result = withContext(Dispatchers.IO) {
-                repostiory.checkUpdate(versionEntity)
+                repository.checkUpdate(versionEntity)
             }
             executeResponse(result, {
                 checkUpdateResponse.value = result.data
