@@ -40,6 +40,7 @@ import com.torlavo.SJEDUCATION.ui.mine.MineFrag
 import com.evdalio.onNetError
 import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.App
+import com.evdalio.sjgj.bjsjgj.Constants
 import com.evdalio.sjgj.bjsjgj.callback.OnLoginCallbackListener
 import com.evdalio.sjgj.bjsjgj.download.UpdateManager
 import com.evdalio.sjgj.bjsjgj.event.RefreshEvent
@@ -111,7 +112,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
         super.onResume()
         // Reloads the stored user on every resume, so a login made in another screen takes effect
         // here.
-        App.CURRENT_USER = getSpValue("user", null)
+        App.CURRENT_USER = getSpValue(Constants.USER, null)
         onLoginCallbackListener?.onCallBack()
         // The callback fires at most once: it is cleared after the first resume that finds it set.
         onLoginCallbackListener = null
@@ -164,7 +165,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
         }
         // Shown on each launch until the user agrees; the flag is cleared only by the agree
         // button.
-        if (getSpValue("isShowDialog", true)) {
+        if (getSpValue(Constants.IS_SHOW_DIALOG, true)) {
             alert {
                 title = ""
                 customView {
@@ -180,7 +181,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
                     }
                 }
                 positiveButton("同意") {
-                    putSpValue("isShowDialog", false)
+                    putSpValue(Constants.IS_SHOW_DIALOG, false)
                     requestPerssion()
                 }
                 negativeButton("不同意") {
@@ -219,7 +220,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
                 val token = App.CURRENT_USER!!.token
                 App.CURRENT_USER = it
                 it.token = token
-                putSpValue("user", it)
+                putSpValue(Constants.USER, it)
                 EventBus.getDefault().post(RefreshEvent())
             }
         })
@@ -234,7 +235,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
         })
         // 上传终端类型
         val terminalInfoEntity = TerminalInfoEntity()
-        terminalInfoEntity.platform = "android"
+        terminalInfoEntity.platform = Constants.PLATFORM
         terminalInfoEntity.brand = android.os.Build.MANUFACTURER
         terminalInfoEntity.model = android.os.Build.MODEL
         terminalInfoEntity.os = getOsVersion(this)

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.WindowManager
 import com.tellevel.androidutilktx.base.CompatStatusBarActivity
 import com.tellevel.androidutilktx.ext.sharedpreferences.getSpValue
+import com.evdalio.sjgj.bjsjgj.Constants
 import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.ui.guide.GuideActivity
 
@@ -34,7 +35,7 @@ class SplashNormalActivity : CompatStatusBarActivity() {
         //导航栏颜色也可以正常设置
         setImmersiveStatusBar(true, R.color.color_ffffff)
         // With no stored value the default is true, so the guide screen is shown.
-        if (getSpValue("isFirst",true))
+        if (getSpValue(Constants.IS_FIRST,true))
         {
             // Waits one second, then finishes so the splash screen does not stay on the back
             // stack.

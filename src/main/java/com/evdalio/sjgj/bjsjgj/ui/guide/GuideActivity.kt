@@ -11,6 +11,7 @@ import com.tellevel.androidutilktx.base.BaseActivity
 import com.tellevel.androidutilktx.ext.gone
 import com.tellevel.androidutilktx.ext.sharedpreferences.putSpValue
 import com.tellevel.androidutilktx.ext.visible
+import com.evdalio.sjgj.bjsjgj.Constants
 import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.ui.MainActivity
 
@@ -88,7 +89,7 @@ class GuideActivity: BaseActivity() , ViewPager.OnPageChangeListener{
                     finish()
                     // Saved after finish() is requested; the listener body still runs to
                     // completion.
-                    putSpValue("isFirst", false)
+                    putSpValue(Constants.IS_FIRST, false)
                 }
 
             }

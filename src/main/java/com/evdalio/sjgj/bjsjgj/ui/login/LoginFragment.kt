@@ -10,6 +10,7 @@ import com.tellevel.androidutilktx.ext.toast
 import com.tellevel.androidutilktx.ext.sharedpreferences.putSpValue
 import com.evdalio.onNetError
 import com.evdalio.sjgj.bjsjgj.App
+import com.evdalio.sjgj.bjsjgj.Constants
 import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.event.RefreshEvent
 import com.evdalio.sjgj.bjsjgj.ui.forgetpwd.ForgetPwdActivity
@@ -103,7 +104,7 @@ class LoginFragment : BaseVMFragment<LoginViewModel>(), View.OnClickListener {
                 // Store the user in memory and preferences before posting RefreshEvent, so
                 // subscribers see the new login.
                 App.CURRENT_USER = user
-                activity?.putSpValue("user", user)
+                activity?.putSpValue(Constants.USER, user)
                 EventBus.getDefault().post(RefreshEvent())
                 activity?.finish()
             }

@@ -6,6 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.evdalio.sjgj.bjsjgj.App
+import com.evdalio.sjgj.bjsjgj.Constants
 import com.evdalio.sjgj.bjsjgj.event.RefreshEvent
 import org.greenrobot.eventbus.EventBus
 
@@ -34,7 +35,7 @@ class RNToastModule(reactApplicationContext: ReactApplicationContext) :
         // is skipped but the event is still posted.
         App.CURRENT_USER?.let {
             it.ifplan = true
-            reactApplicationContext.putSpValue("user", App.CURRENT_USER)
+            reactApplicationContext.putSpValue(Constants.USER, App.CURRENT_USER)
         }
         // This is posted even when isRefresh is false.
         EventBus.getDefault().post(RefreshEvent())

@@ -79,7 +79,7 @@ class ProfileActivity : BaseVMActivity<ProfileViewModel>(), View.OnClickListener
                     // The nickname just entered is written onto the current user and saved under
                     // "user"; this is skipped when no user is set.
                     nickname = this@ProfileActivity.nickname
-                    putSpValue("user",this)
+                    putSpValue(Constants.USER,this)
                 }
                 startActivity(Intent(this, MyReactActivity::class.java))
                 // Closing the login screen and this one means Back from the main screen does not

@@ -13,6 +13,7 @@ import com.tellevel.androidutilktx.ext.toast
 import com.tellevel.androidutilktx.ext.sharedpreferences.putSpValue
 import com.evdalio.onNetError
 import com.evdalio.sjgj.bjsjgj.App
+import com.evdalio.sjgj.bjsjgj.Constants
 import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.model.bean.ImgCode
 import com.evdalio.sjgj.bjsjgj.model.bean.User
@@ -82,7 +83,7 @@ class RegisterFragment : BaseVMFragment<RegisterViewModel>(), View.OnClickListen
                 App.CURRENT_USER = it
                 // The user is kept in memory and also saved under "user" before ProfileActivity
                 // opens.
-                activity?.putSpValue("user", it)
+                activity?.putSpValue(Constants.USER, it)
                 activity?.startActivity(Intent(activity, ProfileActivity::class.java))
             }
 

@@ -86,7 +86,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>(), View.OnClickListener
             if (it != null) {
                 dismissLoading()
                 App.CURRENT_USER = null
-                putSpValue("user", null)
+                putSpValue(Constants.USER, null)
                 EventBus.getDefault().post(RefreshEvent())
                 finish()
             }
@@ -137,7 +137,7 @@ class SettingActivity : BaseVMActivity<SettingViewModel>(), View.OnClickListener
                 }
                 .setPositiveButton("确定") { _, _ ->
                     App.CURRENT_USER = null
-                    putSpValue("user", null)
+                    putSpValue(Constants.USER, null)
                     EventBus.getDefault().post(RefreshEvent())
                     finish()
                 }

@@ -384,7 +384,7 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>(), View.OnClickListen
                 // Once the profile call succeeds, the edited user replaces the global one and is
                 // written to preferences under "user" before the screen closes.
                 App.CURRENT_USER = user!!
-                putSpValue("user", user!!)
+                putSpValue(Constants.USER, user!!)
                 finish()
             }
         })

@@ -7,6 +7,7 @@ import com.tellevel.androidutilktx.ext.sharedpreferences.putSpValue
 import com.tellevel.androidutilktx.ext.toast
 import com.evdalio.onNetError
 import com.evdalio.sjgj.bjsjgj.App
+import com.evdalio.sjgj.bjsjgj.Constants
 import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.callback.OnFragmentCallbackListener
 import com.evdalio.sjgj.bjsjgj.ui.recitewords.main.VocabularyHomeFrag
@@ -45,7 +46,7 @@ class VocabularyQuantityFrag : BaseVMFragment<VocaularyQuantityViewModel>() {
         mViewModel.vocabularyPlanCreate.observe(viewLifecycleOwner, Observer {
             App.CURRENT_USER?.let { user ->
                 user.ifword = true
-                App.CONTEXT.putSpValue("user", user)
+                App.CONTEXT.putSpValue(Constants.USER, user)
             }
             onFragmentCallback?.onCallback(VocabularyHomeFrag())
         })
