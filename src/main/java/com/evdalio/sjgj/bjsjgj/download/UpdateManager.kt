@@ -65,7 +65,7 @@ class UpdateManager(act: FragmentActivity) {
         override fun onPreExecute() {
             super.onPreExecute()
 
-            mDownloadDialog = SweetAlertDialog(mAct, 5)
+            mDownloadDialog = SweetAlertDialog(mAct, SweetAlertDialog.PROGRESS_TYPE)
                 .setTitleText("loading")
 
             mDownloadDialog!!.show()

@@ -98,6 +98,6 @@ class SweetAlertDialog(context: Context, alertType: Int) : Dialog(context) {
     }
 
     companion object {
-        private const val PROGRESS_TYPE = 5
+        const val PROGRESS_TYPE = 5
     }
 }
