@@ -227,7 +227,7 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(@LayoutRes private val la
 
     companion object {
         const val ALPHAIN = 0x00000001
-        private const val SLIDEIN_LEFT = 0x00000004
+        const val SLIDEIN_LEFT = 0x00000004
 
         // View types of the rows that are not items; the app's item types are small numbers.
         private const val HEADER_VIEW = 0x10000111

@@ -86,7 +86,7 @@ class MasteredActivity : BaseVMActivity<MasteredViewModel>(), BaseQuickAdapter.R
         onRefresh()
     }
     private fun initAdapter(){
-        masteredAdapter.openLoadAnimation(4)
+        masteredAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT)
         masteredAdapter.setLoadMoreView(CustomLoadMoreView())
         masteredAdapter.setOnLoadMoreListener(this, mRecycleView)
         mRecycleView.adapter = masteredAdapter

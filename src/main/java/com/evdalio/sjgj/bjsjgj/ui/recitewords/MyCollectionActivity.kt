@@ -108,7 +108,7 @@ class MyCollectionActivity :
 
     private fun initAdapter() {
         collectionAdapter.run {
-            openLoadAnimation(4)
+            openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT)
             this.setLoadMoreView(CustomLoadMoreView())
             setOnLoadMoreListener(this@MyCollectionActivity, mRecycleView)
         }

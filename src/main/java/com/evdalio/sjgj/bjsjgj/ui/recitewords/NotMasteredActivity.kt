@@ -99,7 +99,7 @@ class NotMasteredActivity : BaseVMActivity<NotMasteredViewModel>(),
     }
 
     private fun initAdapter() {
-        notMasteredAdapter.openLoadAnimation(4)
+        notMasteredAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT)
         notMasteredAdapter.setLoadMoreView(CustomLoadMoreView())
         notMasteredAdapter.setOnLoadMoreListener(this, mRecycleView)
         mRecycleView.adapter = notMasteredAdapter
