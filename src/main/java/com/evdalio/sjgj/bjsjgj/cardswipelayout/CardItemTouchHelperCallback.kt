@@ -134,8 +134,8 @@ class CardItemTouchHelperCallback<T>(
     private fun swipedCode(direction: Int) = if (direction == ItemTouchHelper.LEFT) SWIPED_LEFT else SWIPED_RIGHT
 
     companion object {
-        private const val SWIPED_LEFT = 1
-        private const val SWIPED_RIGHT = 4
+        const val SWIPED_LEFT = 1
+        const val SWIPED_RIGHT = 4
         private const val ROTATION = 15f
     }
 }

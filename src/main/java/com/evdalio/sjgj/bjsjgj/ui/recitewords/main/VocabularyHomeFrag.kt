@@ -284,11 +284,11 @@ class VocabularyHomeFrag : BaseEventFragment<VocabularyHomeViewModel>() {
                 if (!t.isReturned) {
                     when (direction) {
                         // 不掌握左滑后的操作
-                        1 -> {
+                        CardItemTouchHelperCallback.SWIPED_LEFT -> {
                             mViewModel.leftSwipe(t.reciteId)
                         }
                         // 右滑后的操作
-                        4 ->
+                        CardItemTouchHelperCallback.SWIPED_RIGHT ->
                             mViewModel.rightSwipe(t.reciteId)
                     }
                 }
