@@ -99,8 +99,7 @@ class UpdateManager(act: FragmentActivity) {
                 // an earlier one.
                 apkFile = File(storeDirectory, "sjgj" + System.currentTimeMillis() + ".apk")
                 var fos = FileOutputStream(apkFile!!)
-                var count: Int
-                count = 0
+                var count = 0
                 var bytes = ByteArray(1024)
                 var numread: Int
                 var tempProgress: Int

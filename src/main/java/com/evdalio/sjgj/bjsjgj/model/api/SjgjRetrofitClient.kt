@@ -114,7 +114,6 @@ object SjgjRetrofitClient :BaseRetrofitClient() {
         urlBuilder.addQueryParameter("timestamp",timeStamp)
         stringBuffer.append("sjgjappkey=${getEncryptKey(timeStamp)}")
         urlBuilder.addQueryParameter("sign",Md5Utils.string2MD5(stringBuffer.toString()))
-        urlBuilder.build()
 
         //新的请求
 
