@@ -165,7 +165,7 @@ class ScanActivity : BaseVMActivity<ScanViewModel>() {
                 finish()
             }
             onShowRationale {
-                val rationale = java.lang.String.format(
+                val rationale = String.format(
                     getText(R.string.rationale_hint).toString(),
                     "摄像头"
                 )
