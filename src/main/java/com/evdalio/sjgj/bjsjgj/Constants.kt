@@ -14,9 +14,6 @@ class Constants {
         const val USER = "user"
         const val ANONYMOUS = "anonymous"
         const val PLATFORM = "android"
-        /**
-         * This key must match the "isShowDialog" literal that MainActivity reads and writes.
-         */
         const val IS_SHOW_DIALOG = "isShowDialog"
         /**
          * The URLs below are built once from CURENV when the companion is initialized; changing
