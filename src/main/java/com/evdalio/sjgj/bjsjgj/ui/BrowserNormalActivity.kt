@@ -32,6 +32,7 @@ import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import com.evdalio.sjgj.bjsjgj.App
+import com.evdalio.sjgj.bjsjgj.Constants
 import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.event.RefreshCourseEvent
 import com.evdalio.sjgj.bjsjgj.jsbridge.BridgeWebViewClient
@@ -89,7 +90,7 @@ class BrowserNormalActivity : BaseActivity() {
 
     }
 
-    private fun isOwnPage() = Uri.parse(intent?.extras?.getString(URL)).host == Uri.parse(SjgjService.BASE_URL).host
+    private fun isOwnPage() = Uri.parse(intent?.extras?.getString(URL)).host in listOf(SjgjService.BASE_URL, Constants.CURENV).map { Uri.parse(it).host }
 
     private fun syncCookie(url: String) {
         try {

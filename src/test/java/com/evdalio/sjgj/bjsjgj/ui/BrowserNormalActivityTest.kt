@@ -15,6 +15,7 @@ import android.webkit.WebView
 import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
 import com.evdalio.sjgj.bjsjgj.AppTest
+import com.evdalio.sjgj.bjsjgj.Constants
 import com.evdalio.sjgj.bjsjgj.R
 import com.evdalio.sjgj.bjsjgj.jsbridge.BridgeWebView
 import com.evdalio.sjgj.bjsjgj.model.api.SjgjService
@@ -79,6 +80,15 @@ class BrowserNormalActivityTest : AppTest() {
         shadowOf(page).setCanGoBack(false)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theMineTabsPagesFromCurenvKeepTheTokenAndTheBridge() {
+        val token = login().token
+        open(Constants.message_center)
+        assertEquals("Authorization=$token", android.webkit.CookieManager.getInstance().getCookie(Constants.message_center))
+        call("sj_login", "null")
+        assertEquals(LoginAndRegsiterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test
